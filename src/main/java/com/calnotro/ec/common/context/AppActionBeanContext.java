@@ -1,0 +1,6 @@
+package com.calnotro.ec.common.context;
+
+import net.sourceforge.stripes.action.ActionBeanContext;
+
+public class AppActionBeanContext extends ActionBeanContext {
+}
