@@ -87,19 +87,20 @@ public class CacheHelper {
 		try {
 			// The short names are matched ignoring case and replaced by class names in this
 			// package; any other name is itself tried as a class name.
+			String className = cacheName;
 			if(OS_CACHE.equalsIgnoreCase(cacheName)) {
-				cacheName = "com.calnotro.framework.cache.OsCache";
+				className = "com.calnotro.framework.cache.OsCache";
 			} else if(SPY_MEMCACHED.equalsIgnoreCase(cacheName)) {
-				cacheName = "com.calnotro.framework.cache.SpyMemcached";
+				className = "com.calnotro.framework.cache.SpyMemcached";
 			} else if(XMEMCACHED.equalsIgnoreCase(cacheName)) {
-				cacheName = "com.calnotro.framework.cache.XMemcached";
+				className = "com.calnotro.framework.cache.XMemcached";
 			}
-			Class cls = Class.forName(cacheName);
+			Class cls = Class.forName(className);
 			// The class needs a public no-arg constructor; any failure is logged and ends in a
 			// null result.
 			instance = (Cache)cls.newInstance();
 			if(instance != null) {
-				return instance.init();
+				instance = instance.init();
 			}
 		} catch(Exception e){
 			log.warn(cacheName+" no found in applicationContext ");

@@ -198,7 +198,7 @@ public class AsfWmaWmvMetaUtil {
 					meta.fileSize = Long.reverseBytes(in.readLong());
 					// The raw value counts 100 ns units; dividing by 10000 gives milliseconds, and
 					// the constant then shifts the epoch.
-					meta.creationDate = Long.reverseBytes(in.readLong())/10000-11636784000000L;
+					meta.creationDate = Long.reverseBytes(in.readLong())/10000-11644473600000L;
 					log.debug(new Date(meta.creationDate));
 					meta.dataPacketsCount = Long.reverseBytes(in.readLong());
 					// Durations are also 100 ns units, so /10000 yields milliseconds, e.g.
