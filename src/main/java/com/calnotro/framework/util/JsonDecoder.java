@@ -98,9 +98,8 @@ public class JsonDecoder {
 				if (o instanceof Number || o instanceof String) {
 					if (t == Date.class) {
 						if (o instanceof Number) {
-							// A numeric date is taken as epoch milliseconds. This needs the number
-							// to be a Long, and small values are parsed as Integer.
-							builder.set(prop, new Date(((Long)o).longValue()));
+							// A numeric date is taken as epoch milliseconds.
+							builder.set(prop, new Date(((Number)o).longValue()));
 						} else {
 							Date d;
 							// Formats are tried in order, and the first one that parses wins. If
@@ -124,7 +123,7 @@ public class JsonDecoder {
 						// merged into the existing ones.
 						if (t == TreeMap.class || t == HashMap.class || t == Map.class || t == SortedMap.class) {
 							if (propValue == null) {
-								propValue = ((Class<?>)t).newInstance();
+								propValue = ((Class<?>)t).isInterface() ? new TreeMap<String, Object>() : ((Class<?>)t).newInstance();
 								builder.set(prop, propValue);
 							}
 							((Map<String, Object>)propValue).putAll((Map<String, Object>)o);
@@ -145,7 +144,7 @@ public class JsonDecoder {
 						if (((Class<?>)t).isArray()) {
 							builder.set(prop, ((List<Object>)o).toArray());
 						} else {
-							((Collection<Object>)obj).addAll((List<Object>)o);
+							builder.set(prop, o);
 						}
 					}
 				}
