@@ -219,7 +219,7 @@ public class SquidController implements Controller {
         } else {
             String[] array = ip.split(",");
             for (int i = 0; i < array.length; i++) {
-                if (ips.indexOf(array[i]) <= -1) {
+                if (!("," + ips + ",").contains("," + array[i] + ",")) {
                     ips += "," + array[i];                    
                 }
             }
@@ -237,7 +237,7 @@ public class SquidController implements Controller {
         }
         String[] array = ip.split(",");
         for (int i = 0; i < array.length; i++) {
-            ips = ips.replace(array[i], "").replace(",,", ",");
+            ips = ("," + ips + ",").replace("," + array[i] + ",", ",").replace(",,", ",");
         }
         if (ips.length() == 0 || ips.equals(",")) {
             squidIpMap.remove(host);

@@ -48,7 +48,7 @@ public class CacheHeaderFilter implements Filter {
 			HttpResponseUtil.setNoCacheHeader((HttpServletResponse) response);
 		} else {
 			HttpResponseUtil.setCacheHeader((HttpServletResponse) response,
-					expireSeconds / 100, new Date());
+					expireSeconds, new Date());
 		}
 		chain.doFilter(request, response);
 	}
