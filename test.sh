@@ -24,6 +24,9 @@ mysql -e "CREATE DATABASE IF NOT EXISTS calnotro CHARACTER SET utf8mb4;
 	GRANT ALL ON calnotro.* TO 'calnotro'@'localhost';
 	GRANT ALL ON calnotro.* TO 'calnotro'@'127.0.0.1';"
 
+mysql --default-character-set=utf8mb4 calnotro < src/main/resources/db/mysql-schema.sql
+mysql --default-character-set=utf8mb4 calnotro < sample/mysql-sample.sql
+
 pgrep -x memcached >/dev/null || memcached -d -u memcache -l 127.0.0.1 -p 11211
 
 if ! pgrep -x squid >/dev/null; then

@@ -2,6 +2,7 @@ package com.calnotro.framework.util;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Map;
 import java.util.Properties;
@@ -27,7 +28,7 @@ public class PropertyUtil {
 			InputStream in = PropertyUtil.class.getClassLoader().getResourceAsStream(baseName + ".properties");
 			try {
 				if (in != null) {
-					props.load(in);
+					props.load(new InputStreamReader(in, "UTF-8"));
 					in.close();
 				} else {
 					log.warn(baseName + ".properties not found");

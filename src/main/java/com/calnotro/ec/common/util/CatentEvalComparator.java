@@ -6,7 +6,7 @@ import com.calnotro.framework.util.DateUtil;
 import java.util.Comparator;
 
 /**
- * Orders evaluations by creation time, oldest first.
+ * Orders evaluations by creation time, newest first.
  */
 public class CatentEvalComparator implements Comparator<CatentEvalVO>{
 

@@ -74,8 +74,7 @@ public class BuildSearchIndex {
 		
 		bsi.refreshCDN();
 		
-		// Exits with status 1 even after a successful run.
-		System.exit(1);
+		System.exit(0);
 	}
 
 	/**

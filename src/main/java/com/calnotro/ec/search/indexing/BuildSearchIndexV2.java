@@ -72,8 +72,7 @@ public class BuildSearchIndexV2 {
 		//刷新CDN
 		builder.refreshCDN();
 		
-		// The process exits with status 1 even after a successful build.
-		System.exit(1);
+		System.exit(0);
 	}
 	
 	/**
@@ -965,10 +964,11 @@ public class BuildSearchIndexV2 {
                 sb.append("#");
                 //关键字含'#'时按'#'分隔，否则按'\r\n'分隔
 				String[] words = keywords.indexOf('#')>=0 ? keywords.split("#") : keywords.split("\r\n");
-                for(String define : defineSortList)
+                for(String defineSort : defineSortList)
 				{
-                    List<String> list = keywordDefineMap.get(define);
+                    List<String> list = keywordDefineMap.get(defineSort);
                     for(String word : words){
+                        String define = defineSort;
                         if(word.trim().length()>0){
                             // A word written as "word/define" names its own group. Reassigning
                             // define here stays in effect for the remaining words of this group

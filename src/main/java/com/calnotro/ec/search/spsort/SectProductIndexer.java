@@ -47,8 +47,7 @@ public class SectProductIndexer {
 		SectProductIndexer builder = new SectProductIndexer();
 		builder.build();
 		logger.info("build indexing total use time:" + (System.currentTimeMillis() - begin));
-		// Exits with status 1 even after a successful build.
-		System.exit(1);
+		System.exit(0);
 	}
 
 	public void build() {

@@ -38,8 +38,7 @@ public class SectProductUpdater {
 		builder.update(1);
 		logger.info("build indexing total use time:"
 				+ (System.currentTimeMillis() - begin));
-		// Exits with status 1 whatever the outcome.
-		System.exit(1);
+		System.exit(0);
 	}
 
 	public void update(int typeId) {
