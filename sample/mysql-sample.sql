@@ -1,7 +1,7 @@
 -- Sample data of the MySQL database, matching the catalog sample (stubs/catalogdb/sample.sql).
 DELETE FROM ISSU_BUNDLE;
 INSERT INTO ISSU_BUNDLE VALUES (801, '红蓝 搭配', '套装A', 5, 3, '1001;1002;9999', 10101), (802, '单品', '套装B', 9, 1, '1001', 10101),
-	(803, 'shirt set', NULL, 1, 2, '1004', 10102);
+	(803, 'shirt set', NULL, 1, 2, '1004', 10102), (804, 'heels', '套装C', 2, 1, '1003', 10101);
 DELETE FROM PRODUCT_KEYWORD_DEFINE_SORT;
 INSERT INTO PRODUCT_KEYWORD_DEFINE_SORT VALUES ('性别', 1), ('品牌', 2), ('颜色', 3), ('类别', 4), ('大分类', 5);
 DELETE FROM PRODUCT_KEYWORD_DEFINE;
@@ -22,4 +22,5 @@ INSERT INTO PRODUCT_DESC_IMG VALUES ('手洗', '/img/wash/hand.png', 10101, NULL
 DELETE FROM ISSU_SECT_PRODUCT;
 INSERT INTO ISSU_SECT_PRODUCT VALUES ('120301001', 1, 10, 1), ('120301002', 1, 30, 1), ('120302001', 2, 5, 1), ('220301001', 1, 20, 0);
 DELETE FROM PRODUCT_TAG_CONDITION;
-INSERT INTO PRODUCT_TAG_CONDITION VALUES ('连衣裙', '即将发售=days<0;售罄=quantity<=0;断码=sizeCount<=2;新品=days<=30', 1);
+INSERT INTO PRODUCT_TAG_CONDITION VALUES ('连衣裙', '即将发售=days<0;售罄=quantity<=0;断码=sizeCount<=2;新品=days<=30', 1),
+	('默认', '售罄=quantity<=0;断码=sizeCount<=1&days>30;热卖=days>30', 1), ('配饰', NULL, 0);

@@ -28,11 +28,11 @@ MERGE INTO CATENTDESC KEY (CATENTRY_ID) VALUES
 	(5021, -7, 'M', NULL, NULL, NULL, NULL, 1), (5031, -7, '36', NULL, NULL, NULL, NULL, 1), (5032, -7, '37', NULL, NULL, NULL, NULL, 1),
 	(5041, -7, 'XL', NULL, NULL, NULL, NULL, 1);
 MERGE INTO XCATENTRY KEY (CATENTRY_ID) VALUES
-	(1001, '2012-3-7', 30, '红色', 'new, hot，sale', 'A1', '2012-03-01', 'ochirly'),
-	(1002, '2012/4/15', 10, '蓝色', NULL, 'A2', '2012-04-20', 'fiveplus'),
-	(1003, '2012-05-02', 0, '黑色', NULL, 'A1', '2012-5-2', 'ochirly'),
-	(1004, '2012-06-01', 5, 'white', NULL, 'B1', '2012-06-01', 'trendiano'),
-	(1005, '2012-06-01', 0, NULL, NULL, 'A1', NULL, NULL);
+	(1001, '2012-3-7', 30, '红色', 'new, hot，sale', '101', '2012-03-01', 'ochirly'),
+	(1002, '2012/4/15', 10, '蓝色', NULL, '102', '2012-04-20', 'fiveplus'),
+	(1003, '2012-05-02', 0, '黑色', NULL, '101', '2012-5-2', 'ochirly'),
+	(1004, '2012-06-01', 5, 'white', NULL, '201', '2012-06-01', 'trendiano'),
+	(1005, '2012-06-01', 0, NULL, NULL, '101', NULL, NULL);
 MERGE INTO LISTPRICE KEY (CATENTRY_ID) VALUES (1001, 'CNY', 399), (1002, 'CNY', 259), (1003, 'CNY', 599), (1004, 'CNY', 199), (1005, 'CNY', 99);
 MERGE INTO OFFER KEY (OFFER_ID) VALUES (1, 1001, 1), (2, 1002, 1), (3, 1003, 1), (4, 1004, 1), (5, 1005, 1), (6, 1001, 1);
 MERGE INTO OFFERPRICE KEY (OFFER_ID, CURRENCY) VALUES (1, 'CNY', 299), (6, 'CNY', 279), (6, 'PNT', 2990), (2, 'CNY', 199), (3, 'CNY', 499),

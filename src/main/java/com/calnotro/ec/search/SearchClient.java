@@ -27,9 +27,9 @@ public class SearchClient {
 		SearchClient client = new SearchClient();
 		long cur = 0;
 		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, fileEncoding));
 			while (true) {
 				System.out.println("please input 88 to exit, or input query condition, for example: name:ochirly&partNumber:23423232&order=price desc&pageSize=16&page=1\n");
-				BufferedReader in = new BufferedReader(new InputStreamReader(System.in, fileEncoding));
 				String input = in.readLine();
 				// Re-encodes the line with the console charset and decodes it with file.encoding.
 				// With equal charsets the text is unchanged.

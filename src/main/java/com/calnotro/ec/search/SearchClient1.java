@@ -28,11 +28,11 @@ public class SearchClient1 {
 		SearchClient1 client = new SearchClient1();
 		long cur = 0;
 		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, fileEncoding));
 			while (true) {
 				// Here the query must be given as q=..., unlike the bare-term format of
 				// SearchClient.
 				System.out.println("please input 88 to exit, or input query condition, for example: q=name:ochirly&order=price desc&pageSize=16&page=1&v=1\n");
-				BufferedReader in = new BufferedReader(new InputStreamReader(System.in, fileEncoding));
 				String input = in.readLine();
 				input = new String(input.getBytes(sysEncoding), fileEncoding);
 				if ("88".equals(input)) {

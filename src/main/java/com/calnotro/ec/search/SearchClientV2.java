@@ -27,9 +27,9 @@ public class SearchClientV2 {
 		SearchClientV2 client = new SearchClientV2();
 		long cur = 0;
 		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, fileEncoding));
 			while (true) {
 				System.out.println("please input 88 to exit, or input query condition, for example: name:ochirly&partNumber:23423232&order=price desc&pageSize=16&page=1\n");
-				BufferedReader in = new BufferedReader(new InputStreamReader(System.in, fileEncoding));
 				String input = in.readLine();
 				input = new String(input.getBytes(sysEncoding), fileEncoding);
 				if ("88".equals(input)) {

@@ -104,9 +104,8 @@ public class IndexSearcher extends TimerTask {
 		this.storeId = String.valueOf(Constants.STORE_ID);
 		this.catalogId = Constants.CATALOG_ID;
 		this.indexPath = Constants.INDEXING_PATH;
-		// A nonzero refresh period switches to the inventory step value, not the refresh period
-		// itself; zero falls back to 60 seconds.
-		this.reopenPeriod = Constants.INDEXING_REFRESH_PERIOD != 0 ? Constants.INDEXING_INVENTORY_STEP
+		// A nonzero refresh period is the reopen period; zero falls back to 60 seconds.
+		this.reopenPeriod = Constants.INDEXING_REFRESH_PERIOD != 0 ? Constants.INDEXING_REFRESH_PERIOD
 				: 60;
 		this.highlightFormat = Constants.INDEXING_HIGHLIGHTER_FORMAT;
 
@@ -747,7 +746,7 @@ public class IndexSearcher extends TimerTask {
 		}
 		for (String seq : seqs){
 			StringBuffer sb = new StringBuffer();
-			sb.append(" and keywords:(");
+			sb.append(" AND keywords:(");
 			// Each selected word is a required phrase, for example "1010" over [a,b,c,d] gives
 			// keywords:(+"a" +"c").
 			for(int i=0;i<seq.length();i++){
@@ -786,11 +785,11 @@ public class IndexSearcher extends TimerTask {
 		existsSet.add(p.getPartNumber());
 		
 		// Plain keyword text gets the keywords field prefix; prebuilt clauses already contain it.
-		word =  word.indexOf("keywords:")<0?" and keywords:"+word:word;
+		word =  word.indexOf("keywords:")<0?" AND keywords:"+word:word;
 		String queryStr="-partNumber:"+p.getPartNumber()+word;
 		
 		if(p.getSaleCate()!=null && p.getSaleCate().length()>0){
-			queryStr +=  " and saleCate:" + p.getSaleCate();
+			queryStr +=  " AND saleCate:" + p.getSaleCate();
 		}
 		logger.info("SearchSameKeys() queryStr: " + queryStr);
 		Sort sort = new Sort(new SortField[] { new SortField("sale", SortField.FLOAT, true) });

@@ -109,10 +109,10 @@ public class IndexSearcherV2 extends TimerTask {
 
 	private IndexSearcherV2() {
 		indexPath = Constants.INDEXING_PATH;
-		// A non-zero refresh period switches the interval to INDEXING_INVENTORY_STEP, not to the
-		// refresh period itself; only a zero refresh period falls back to 60 seconds.
+		// A non-zero refresh period is the reopen period; only a zero refresh period falls back to
+		// 60 seconds.
 		reopenPeriod = Constants.INDEXING_REFRESH_PERIOD != 0 ? 
-				Constants.INDEXING_INVENTORY_STEP : 60;
+				Constants.INDEXING_REFRESH_PERIOD : 60;
 		highlightFormat = Constants.INDEXING_HIGHLIGHTER_FORMAT;
 		// The format must be exactly "pre,post"; any other count of comma parts leaves
 		// simpleHTMLFormatter null, which turns highlighting off in both search paths.
@@ -438,7 +438,7 @@ public class IndexSearcherV2 extends TimerTask {
 				queryStr = "catalog:" + tmpcatalogId;
 				logger.info("catalogId:" + tmpcatalogId);
 			} else {
-				queryStr = "catalog:" + this.catalogId;
+				queryStr = "catalog:" + Constants.CATALOG_ID;
 			}
 		}
 		OptionSearcher osearcher = new OptionSearcher();
@@ -513,7 +513,7 @@ public class IndexSearcherV2 extends TimerTask {
 				queryStr = "catalog:" + tmpcatalogId;
 				logger.info("catalogId:" + tmpcatalogId);
 			} else {
-				queryStr = "catalog:" + this.catalogId;
+				queryStr = "catalog:" + Constants.CATALOG_ID;
 			}
 		}
 		OptionSearcher osearcher = new OptionSearcher();
@@ -560,6 +560,9 @@ public class IndexSearcherV2 extends TimerTask {
 		// division; for 20 items and 3 brands that is 6 each.
 		Map<String, BrandState> ret = helper.filter(brand2total, pageSize
 				/ brand2total.size(), pageNum);
+		if (ret == null) {
+			return list;
+		}
 
 		Map<String, List<Product>> brand2product = new HashMap<String, List<Product>>();
 
@@ -572,9 +575,7 @@ public class IndexSearcherV2 extends TimerTask {
 			}
 			String s = queryStr;
 			s += " AND brand:" + QueryParser.escape(brand);
-			// Unlike the counting loop, this tests queryStr and not s, so a null query is possible
-			// here when the peeled query is empty.
-			Query query = (osearcher.isOpen() && queryStr.length() <= 0) ? null
+			Query query = (osearcher.isOpen() && s.length() <= 0) ? null
 					: queryParser.parse(s);
 			// show is where this brand's slice starts in its own hit list and currentShow is how
 			// many items it contributes to this page; end is one past the last hit needed.

@@ -59,7 +59,7 @@ public class InventoryTagHelper {
 
     public static void init(){
         if(cmsTimer == null){
-            cmsTimer = new Timer() ;
+            cmsTimer = new Timer(true) ;
             cmsTimer.schedule(new CmsSyncTasker(),0 , MAX_PERIOD);
         }
     }
@@ -120,10 +120,10 @@ public class InventoryTagHelper {
     protected static String compute(Product product){
         int inventory = product.getInventory() ;
 
-        // Size count stays 0 when inventory is not positive; getSizeWithInventory is only read
-        // when stock exists.
+        // Size count stays 0 when inventory is not positive or no size is listed with stock.
         int sizecount = 0 ;
-        if(inventory > 0){
+        String sizes = product.getSizeWithInventory();
+        if(inventory > 0 && sizes != null && sizes.length() > 1){
             String swi = product.getSizeWithInventory();
             // Drops the first and last characters before splitting on '#', e.g. "#S#M#" gives
             // "S#M", which is 2 sizes.

@@ -24,9 +24,9 @@ public class SectProductClient {
 		SectProductClient client = new SectProductClient();
 		long cur = 0l;
 		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, fileEncoding));
 			while (true) {
 				System.out.println("please input 88 to exit, or input query condition, for example: status:1&sku:23423232&order=priority desc&pageSize=16&page=1\n");
-				BufferedReader in = new BufferedReader(new InputStreamReader(System.in, fileEncoding));
 				String input = in.readLine();
 				// Re-encodes the line from the platform charset (GBK on Windows, else UTF-8) into
 				// the file encoding.

@@ -63,10 +63,9 @@ public class SectProductSearcher extends TimerTask {
 	private SectProductSearcher() {
 		indexPath = Constants.INDEXING_PATH;
 
-		// With a nonzero refresh period the interval comes from INDEXING_INVENTORY_STEP, else it
-		// is 60 seconds.
+		// With a nonzero refresh period the interval is that period, else it is 60 seconds.
 		this.reopenPeriod = (Constants.INDEXING_REFRESH_PERIOD != 0
-				? Constants.INDEXING_INVENTORY_STEP : 60);
+				? Constants.INDEXING_REFRESH_PERIOD : 60);
 		if (!SectProductUtil.isLuceneIndexDir(indexPath, indexName)) {
 			SectProductIndexer builder = new SectProductIndexer();
 			builder.build();

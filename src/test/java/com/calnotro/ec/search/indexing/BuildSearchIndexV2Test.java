@@ -56,7 +56,7 @@ public class BuildSearchIndexV2Test {
 		assertEquals("8折", blue.get("discount"));
 
 		Document shoes = docs.get("1003");
-		assertEquals("", shoes.get("bundles"));
+		assertEquals("804^套装C#1003^120302001^高跟鞋", shoes.get("bundles"));
 		assertEquals("2", shoes.get("type"));
 
 		Document shirt = docs.get("1004");

@@ -93,7 +93,7 @@ public class IndexBuildersTest {
 
 		File live = new File(store, "10001");
 		Map<String, Document> docs = documents(live);
-		assertEquals("products without sizes or bundles are left out", docs.keySet(), new java.util.HashSet<String>(java.util.Arrays.asList("1001", "1002")));
+		assertEquals("products without sizes or bundles are left out", new java.util.HashSet<String>(java.util.Arrays.asList("1001", "1002", "1003")), docs.keySet());
 		Document red = docs.get("1001");
 		assertEquals("#12#1#", red.get("category"));
 		assertEquals("#12#1#,#13#1#", docs.get("1002").get("category"));
@@ -113,7 +113,7 @@ public class IndexBuildersTest {
 		assertEquals("802#单品#1001#1 801#红蓝搭配#1001,1002#3", red.get("bundles"));
 		assertEquals("#性别/女#品牌/ochirly#颜色/红色#类别/服装#大分类/连衣裙#", red.get("keywords"));
 		assertEquals(2, hits(live, "category:#12#"));
-		assertEquals(1, hits(live, "category:#13#"));
+		assertEquals(2, hits(live, "category:#13#"));
 		assertEquals(2, hits(live, "catentryId:(1001 OR 1002)"));
 		assertEquals(1, hits(live, "name:红色"));
 
@@ -123,7 +123,7 @@ public class IndexBuildersTest {
 		java.util.Arrays.sort(names);
 		assertEquals("10001", names[0]);
 		assertTrue(names[1], names[1].matches("10001_\\d{14}"));
-		assertEquals(2, documents(live).size());
+		assertEquals(3, documents(live).size());
 	}
 
 	@Test
