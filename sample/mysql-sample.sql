@@ -24,3 +24,6 @@ INSERT INTO ISSU_SECT_PRODUCT VALUES ('120301001', 1, 10, 1), ('120301002', 1, 3
 DELETE FROM PRODUCT_TAG_CONDITION;
 INSERT INTO PRODUCT_TAG_CONDITION VALUES ('连衣裙', '即将发售=days<0;售罄=quantity<=0;断码=sizeCount<=2;新品=days<=30', 1),
 	('默认', '售罄=quantity<=0;断码=sizeCount<=1&days>30;热卖=days>30', 1), ('配饰', NULL, 0);
+DELETE FROM ISSU_SECT;
+INSERT INTO ISSU_SECT VALUES (1, 0, NULL, NULL, NULL, 'shop', NULL), (10, 1, 'women', 1, NULL, '女装', 1), (11, 10, 'dress', 12, NULL, '连衣裙', 1),
+	(12, 10, 'shoes', NULL, NULL, '高跟鞋', 2), (13, 1, 'red', NULL, '服装', '红色', 1);

@@ -198,6 +198,9 @@ public class ShtmlFilter implements Filter {
 					}
 				}
 			}
+			if(returnUrl.indexOf("?") == -1){
+				returnUrl += "?";
+			}
 			if(params.length > 11){
 				if(!"0".equals(params[1])){
 					returnUrl += "&pageIndex="+params[1];
@@ -278,6 +281,9 @@ public class ShtmlFilter implements Filter {
 						returnUrl += "&typeId="+sect.getTypeId();
 					}
 				}
+			}
+			if(returnUrl.indexOf("?") == -1){
+				returnUrl += "?";
 			}
 			if(params.length > 11){
 				if(!"0".equals(params[1])){
