@@ -27,11 +27,14 @@ mysql -e "CREATE DATABASE IF NOT EXISTS calnotro CHARACTER SET utf8mb4;
 mysql --default-character-set=utf8mb4 calnotro < src/main/resources/db/mysql-schema.sql
 mysql --default-character-set=utf8mb4 calnotro < sample/mysql-sample.sql
 
-pgrep -x memcached >/dev/null || memcached -d -u memcache -l 127.0.0.1 -p 11211
+listening() { (echo > "/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 
-if ! pgrep -x squid >/dev/null; then
+listening 11211 || memcached -d -u memcache -l 127.0.0.1 -p 11211
+
+if ! listening 80; then
+	for i in $(seq 30); do pgrep -x squid >/dev/null || break; sleep 1; done
 	squid -f "$PWD/conf/squid.conf"
-	for i in $(seq 30); do (echo > /dev/tcp/127.0.0.1/80) 2>/dev/null && break; sleep 1; done
+	for i in $(seq 30); do listening 80 && break; sleep 1; done
 fi
 
 mvn -B test
