@@ -97,6 +97,8 @@ public class WebFrontTest {
 		assertTrue(json, json.contains("\"entryId\":\"1003\""));
 		page = get("/list-2-1-0-0-0-0-0-0-0-0-0-0.shtml");
 		assertTrue("a URL without a folder pages too", page.contains("第 2/3 页, 共 3 件"));
+		page = get("/list-1-40-0-0-0-0-5-0-0-0-0-0.shtml");
+		assertTrue("inventory caps the stock", page.contains("共 2 件") && !page.contains("/product/1001.shtml"));
 	}
 
 	@Test

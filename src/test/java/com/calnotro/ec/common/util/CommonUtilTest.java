@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calnotro.ec.catalog.entity.CatentEvalVO;
+import com.calnotro.ec.common.filter.AdminFilter;
 import com.calnotro.framework.util.DateUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -17,6 +18,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.springframework.mock.web.MockFilterChain;
+import org.springframework.mock.web.MockFilterConfig;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * The web front's helpers.
@@ -32,6 +37,27 @@ public class CommonUtilTest {
 		assertEquals("plain", ActionUtil.getJsonString("plain", "ochirly"));
 		assertEquals("[{broken", ActionUtil.getJsonString("[{broken", "ochirly"));
 		assertEquals("", ActionUtil.getJsonString(null, "ochirly"));
+	}
+
+	private MockHttpServletResponse admin(String remoteAddr) throws Exception {
+		AdminFilter filter = new AdminFilter();
+		MockFilterConfig config = new MockFilterConfig();
+		config.addInitParameter("returnUrl", "/index.shtml");
+		config.addInitParameter("authorizeIPs", "10.0.0.5, 192.168.1.");
+		filter.init(config);
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/admin/watch");
+		request.setRemoteAddr(remoteAddr);
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		filter.doFilter(request, response, new MockFilterChain());
+		return response;
+	}
+
+	@Test
+	public void adminFilterAllowsExactAndPrefixAddresses() throws Exception {
+		assertNull(admin("10.0.0.5").getRedirectedUrl());
+		assertNull(admin("192.168.1.77").getRedirectedUrl());
+		assertEquals("/index.shtml", admin("10.0.0.50").getRedirectedUrl());
+		assertEquals("/index.shtml", admin("192.168.10.1").getRedirectedUrl());
 	}
 
 	@Test

@@ -127,6 +127,17 @@ public class IndexBuildersTest {
 	}
 
 	@Test
+	public void mainBuildsRefreshesTheCdnAndExitsZero() throws Exception {
+		cdnRequests.clear();
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "--add-opens",
+				"java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"), BuildSearchIndex.class.getName())
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		assertEquals(0, p.waitFor());
+		assertEquals(Collections.singletonList("POST /refresh dirs=http://www.fashion-store.example/"), cdnRequests);
+		assertTrue(new File(Constants.INDEXING_PATH, "10101/10001/segments.gen").exists());
+	}
+
+	@Test
 	public void catentryDefaultsFeedLuceneFields() {
 		Catentry c = new Catentry();
 		assertEquals("", c.getName());
