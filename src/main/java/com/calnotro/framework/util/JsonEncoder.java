@@ -98,7 +98,7 @@ public class JsonEncoder {
 				sb.append("\\t");
 				break;
 			default:
-				if (c < 0x20 || c == '<' || c == '>')
+				if (c < 0x20)
 					sb.append(String.format("\\u%04x", (int) c));
 				else
 					sb.append(c);

@@ -26,17 +26,9 @@ public abstract class LoopHandler {
 	}
 
 	/**
-	 * Hands out the whole remaining loop at once; the subclasses hand out chunks.
+	 * The next range to process, or null when all of the loop has been handed out.
 	 */
-	protected synchronized LoopRange loopGetRange() {
-		if (curLoop >= endLoop)
-			return null;
-		LoopRange ret = new LoopRange();
-		ret.start = curLoop;
-		ret.end = endLoop;
-		curLoop = endLoop;
-		return ret;
-	}
+	protected abstract LoopRange loopGetRange();
 
 	public abstract void loopDoRange(int start, int end);
 
