@@ -3,6 +3,7 @@ package com.calnotro.ec.common.web.action;
 import com.calnotro.ec.common.util.PageDisplayUtil;
 import com.calnotro.ec.common.util.PageGenerator;
 import com.calnotro.ec.search.service.ProductSearchServiceV2;
+import com.calnotro.framework.web.HttpRequestInfo;
 
 import freemarker.ext.beans.BeansWrapper;
 
@@ -25,9 +26,9 @@ public abstract class PageActionBean extends StripesActionBean {
 				context.getServletContext()).getBean("productSearchServiceV2");
 	}
 
-	protected String getParameter(String name) {
-		String value = context.getRequest().getParameter(name);
-		return value == null || value.trim().length() == 0 ? null : value.trim();
+	/** The request's parameters, a blank one taken as absent. */
+	protected HttpRequestInfo getRequestInfo() {
+		return new HttpRequestInfo(context.getRequest());
 	}
 
 	protected Resolution page(String templateName, Map<String, Object> data) throws Exception {

@@ -4,6 +4,7 @@ import com.calnotro.ec.common.config.Constants;
 import com.calnotro.ec.search.model.Product;
 import com.calnotro.framework.util.JsonEncoder;
 import com.calnotro.framework.util.PageList;
+import com.calnotro.framework.web.HttpRequestInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,14 +25,15 @@ public class SearchActionBean extends PageActionBean {
 			{ "interpose", "interpose" } };
 
 	public Resolution view() throws Exception {
+		HttpRequestInfo info = getRequestInfo();
 		Map<String, String> map = new HashMap<String, String>();
 		for (String[] key : KEYS) {
-			if (getParameter(key[0]) != null)
-				map.put(key[1], getParameter(key[0]));
+			if (info.getParameter(key[0], null) != null)
+				map.put(key[1], info.getParameter(key[0], null));
 		}
-		int pageIndex = getParameter("pageIndex") != null ? Integer.parseInt(getParameter("pageIndex")) : Constants.DEFAULT_PAGE_INDEX;
-		int pageSize = getParameter("pageSize") != null ? Integer.parseInt(getParameter("pageSize")) : Constants.DEFAULT_PAGE_SIZE;
-		String orderBy = getParameter("orderBy") != null ? getParameter("orderBy") : Constants.SECT_DEFAULT_ORDERBY;
+		int pageIndex = Integer.parseInt(info.getParameter("pageIndex", String.valueOf(Constants.DEFAULT_PAGE_INDEX)));
+		int pageSize = Integer.parseInt(info.getParameter("pageSize", String.valueOf(Constants.DEFAULT_PAGE_SIZE)));
+		String orderBy = info.getParameter("orderBy", Constants.SECT_DEFAULT_ORDERBY);
 		if (Constants.SECT_NO_ORDERBY.equals(orderBy))
 			orderBy = null;
 
@@ -39,11 +41,11 @@ public class SearchActionBean extends PageActionBean {
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("products", products);
 		data.put("pageTurn", products.getPageTurn());
-		if ("1".equals(getParameter("json")))
+		if ("1".equals(info.getParameter("json", null)))
 			return genJsResolution(JsonEncoder.encode(data));
 		data.put("condition", getSearchService().searchCondition(map));
-		data.put("path", getParameter("path") != null ? getParameter("path") : "");
-		data.put("defaultBrand", getParameter("defaultBrand") != null ? getParameter("defaultBrand") : "");
+		data.put("path", info.getParameter("path", ""));
+		data.put("defaultBrand", info.getParameter("defaultBrand", ""));
 		return page(Constants.CACHE_TYPE.TEMPLATE_LIST_PAGE, data);
 	}
 }

@@ -1,24 +1,22 @@
 package com.calnotro.publish.plant.info.sect.service.impl;
 
 import com.calnotro.ec.common.config.Constants;
+import com.calnotro.ec.search.spsort.SectProductIndexer;
 import com.calnotro.framework.cache.Cache;
 import com.calnotro.framework.cache.CacheHelper;
-import com.calnotro.framework.util.PropertyUtil;
 import com.calnotro.publish.plant.info.sect.entity.Sect;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.logicalcobwebs.proxool.configuration.JAXPConfigurator;
 
 /**
- * Finds sects by their path. The sects (ISSU_SECT of the MySQL database) are cached for
+ * Finds sects by their path. The sects (ISSU_SECT of the MySQL database, read over the connection
+ * the other MySQL readers use) are cached for
  * Constants.CACHE_TYPE.SECT_CACHE_SECONDES.
  */
 public class SectCacheManager {
@@ -66,13 +64,7 @@ public class SectCacheManager {
 		sects = new ArrayList<Sect>();
 		Connection con = null;
 		try {
-			try {
-				JAXPConfigurator.configure(PropertyUtil.getRealPath4ClassPath() + "proxool.xml", false);
-			} catch (Exception e) {
-				// configured already
-			}
-			Class.forName("org.logicalcobwebs.proxool.ProxoolDriver");
-			con = DriverManager.getConnection(Constants.INDEXING_DB_MYSQL_URL);
+			con = SectProductIndexer.getConnection();
 			Statement state = con.createStatement();
 			ResultSet rs = state.executeQuery("select ID,PARENT_ID,PATH_NAME,EC_ID,SEARCH_KEYWORDS,TYPE_NAME,TYPE_ID from ISSU_SECT");
 			while (rs.next()) {
@@ -92,11 +84,7 @@ public class SectCacheManager {
 		} catch (Exception e) {
 			log.error("can not load the sects: " + e);
 		} finally {
-			try {
-				if (con != null)
-					con.close();
-			} catch (SQLException e) {
-			}
+			SectProductIndexer.closeConnection(con);
 		}
 		return sects;
 	}
