@@ -35,7 +35,7 @@ public class UtilTest {
 		FileOutputStream out = new FileOutputStream(f);
 		out.write("abc".getBytes("US-ASCII"));
 		out.close();
-		assertEquals("a448017aaf21d8525fc10ae87aa6729d", MD4Factory.getInstance().add(f.getPath()));
+		assertEquals("a448017aaf21d8525fc10ae87aa6729d", MD4Factory.getInstance().add("abc"));
 		assertEquals("a448017aaf21d8525fc10ae87aa6729d", MD4Factory.getInstance().addURL(f.toURI().toString()));
 
 		// two chunks: the MD4 of the two chunk digests

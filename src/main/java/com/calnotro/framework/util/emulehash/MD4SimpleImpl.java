@@ -1,10 +1,12 @@
 package com.calnotro.framework.util.emulehash;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.bouncycastle.crypto.digests.MD4Digest;
 
@@ -16,7 +18,7 @@ public class MD4SimpleImpl implements IMD4 {
 	public static final int CHUNK_SIZE = 9728000;
 
 	public String add(String s) throws Exception {
-		return addFile(s);
+		return hash(new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	public String addFile(String s) throws Exception {
