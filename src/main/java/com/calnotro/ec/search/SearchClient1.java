@@ -127,6 +127,7 @@ public class SearchClient1 {
 
 	private void parseArgs(String[] args) {
 		query = null;
+		condition = null;
 		order = null;
 		pageSize = 16;
 		page = 1;

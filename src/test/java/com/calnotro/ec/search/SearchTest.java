@@ -83,11 +83,12 @@ public class SearchTest {
 
 	@Test
 	public void searchClient1PrintsJsonListsAndConditions() throws Exception {
-		String out = console("q=1001\nq=saleCate:101&v=1\nq=keywords:#连衣裙#&v=2\nc=12\n88\n", () -> SearchClient1.main(null));
+		String out = console("q=1001\nq=saleCate:101&v=1\nq=keywords:#连衣裙#&v=2\nc=12\nq=saleCate:101&v=1\n88\n", () -> SearchClient1.main(null));
 		assertTrue(out, out.contains("\"catentryId\":[\"1001\"],\"productInfo\":{\"availability\":\"True\",\"exchangePoint\":\"2990\""));
 		assertTrue(out, out.contains("\"offerPrice\":\"279.00\",\"itemInventorys\":[{\"catEntryId\":\"5011\",\"quantity\":\"5\",\"size\":\"S\"}"));
 		assertTrue(out, out.contains("page 1/1, pageSize:16, totalCount:2"));
 		assertTrue(out, out.contains("price:199-279, sizes:[2, 3, 4], colorNames:["));
+		assertTrue("a line without c= searches again", out.substring(out.indexOf("colorNames:[")).contains("totalCount:2"));
 	}
 
 	@Test
@@ -183,7 +184,8 @@ public class SearchTest {
 		assertEquals(Arrays.asList("1001", "1002", "1003"), ids(service.searchTopSale("1", 10)));
 		assertEquals(Arrays.asList("1003", "1001"), ids(service.searchBySaleCate("101", 10)));
 		assertEquals(Arrays.asList("1001", "1002"), ids(service.searchByKeyword("#类别/服装#", 10)));
-		assertEquals(Arrays.asList("1003"), ids(service.searchByKeyword("10", "\"鞋包\"", 10)));
+		assertEquals(Arrays.asList("1003"), ids(service.searchByKeyword("10", "鞋包", 10)));
+		assertEquals("query syntax is searched as text", Arrays.asList("1003"), ids(service.searchByKeyword("10", "鞋包:", 10)));
 	}
 
 	static List<String> sizes(Product p) {
@@ -218,6 +220,8 @@ public class SearchTest {
 		Map<String, String> cate = new HashMap<String, String>();
 		cate.put("cate", "12");
 		assertEquals(Arrays.asList("2", "3", "4"), service.searchCondition(cate).getSizes());
+		cate.put("beginPrice", "250");
+		assertEquals("other filters get facets of their own", Arrays.asList("红色"), service.searchCondition(cate).getColorNames());
 		assertEquals("the brand takes the place of the keywords' brand", Arrays.asList("1002"),
 				ids(service.searchSameKeyPorducts("fiveplus", "连衣裙/大分类#ochirly/品牌", 1)));
 		assertEquals(Arrays.asList("1001", "1002"), ids(service.searchSameKeyPorducts("#大分类/连衣裙#", 4)));

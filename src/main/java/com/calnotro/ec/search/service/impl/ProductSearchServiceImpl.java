@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.lucene.queryParser.ParseException;
+import org.apache.lucene.queryParser.QueryParser;
 import org.apache.lucene.search.highlight.InvalidTokenOffsetsException;
 
 /**
@@ -65,10 +66,11 @@ public class ProductSearchServiceImpl implements ProductSearchService {
         List<Product> products = search(cateId, null, null, null, 0, null, null, null, null, null, "price asc", 9999);
         if (products != null && products.size() > 0) {
             Product p = products.get(0);
-            // The price is truncated to int, so 19.9 becomes 19.
+            // The minimum is truncated to int, so 19.9 becomes 19; the maximum is rounded up, so
+            // a filter up to it keeps the dearest product.
             c.setMinPrice((int) p.getPrice());
             p = products.get(products.size() - 1);
-            c.setMaxPrice((int) p.getPrice());
+            c.setMaxPrice((int) Math.ceil(p.getPrice()));
             for (Product product : products) {
                 for (Product item : product.getSizes()) {
                     if (!c.getSizes().contains(item.getSizeStr())) {
@@ -141,9 +143,10 @@ public class ProductSearchServiceImpl implements ProductSearchService {
     @Override
     public List<Product> searchByKeyword(String saleCate, String keyword, int top) throws IOException, ParseException,
             InvalidTokenOffsetsException {
-        // The trailing "*" makes saleCate a prefix match. The arguments are joined into the query
-        // text without any escaping.
-        return indexSearcher.search("saleCate:" + saleCate + "* AND keywords:" + keyword, "inventory desc", top, 1);
+        // The trailing "*" makes saleCate a prefix match. Both arguments are escaped, so query
+        // syntax in them is searched as text.
+        return indexSearcher.search("saleCate:" + QueryParser.escape(saleCate) + "* AND keywords:"
+                + QueryParser.escape(keyword), "inventory desc", top, 1);
     }
 
 }

@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.lucene.queryParser.ParseException;
 import org.apache.lucene.search.highlight.InvalidTokenOffsetsException;
@@ -97,8 +98,8 @@ public class ProductSearchServiceImplV2 implements ProductSearchServiceV2 {
         Map<String, Condition> map = indexSearcher.getConditions();
         // cache key built from the given combination of cate, mainKeywords and name
         String key = null;
-        // The key depends on which of cate, mainKeywords and name are set. For example, cate=12
-        // with mainKeywords=shoe gives "12-shoe".
+        // The key begins with those of cate, mainKeywords and name that are set. For example,
+        // cate=12 with mainKeywords=shoe begins "12-shoe".
         if (parameter.get("cate") != null && parameter.get("name") == null && parameter.get("mainKeywords") == null) {
             key = parameter.get("cate");
         } else if (parameter.get("cate") == null && parameter.get("name") == null
@@ -125,10 +126,12 @@ public class ProductSearchServiceImplV2 implements ProductSearchServiceV2 {
         }
 
         if (parameter.get("brand") != null) {
-            // Brand is prefixed, so brand=X with cate=12 gives "X-12". Parameters other than these
-            // four are left out of the key, yet they still filter the search below.
+            // Brand is prefixed, so brand=X with cate=12 gives "X-12".
             key = parameter.get("brand") + "-" + key;
         }
+        // Every filter with its name goes into the key too, so searches that differ in any filter,
+        // or give the same text under another name, get facets of their own.
+        key = key + "-" + new TreeMap<String, String>(parameter);
 
         Condition c = map.get(key);
         if (c != null) {
