@@ -3,6 +3,7 @@ package com.calnotro.framework.entity;
 import com.calnotro.framework.util.StringUtil;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * 
@@ -75,9 +76,8 @@ public class PhoneNumber implements Serializable {
     	
         PhoneNumber p = (PhoneNumber) obj;
         
-        // Calls equals on the other object's fields, so a null field there throws instead of
-        // returning false.
-        if (p.area.equals(area) && p.number.equals(number) && p.ext.equals( ext) ) {
+        // Null fields are equal only to null fields.
+        if (Objects.equals(p.area, area) && Objects.equals(p.number, number) && Objects.equals(p.ext, ext)) {
         	return true;
         }
         

@@ -5,6 +5,7 @@ import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class JsonDecoder {
 						}
 					} else if (o instanceof Collection) {
 						if (((Class<?>)t).isArray()) {
-							builder.set(prop, ((List<Object>)o).toArray());
+							builder.set(prop, ((List<Object>)o).toArray((Object[])Array.newInstance(((Class<?>)t).getComponentType(), 0)));
 						} else {
 							builder.set(prop, o);
 						}

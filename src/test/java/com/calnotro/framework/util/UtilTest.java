@@ -64,6 +64,7 @@ public class UtilTest {
 		private Date created;
 		private List<String> tags;
 		private Map<String, Object> extra;
+		private String[] codes;
 
 		public String getName() { return name; }
 		public void setName(String name) { this.name = name; }
@@ -73,6 +74,8 @@ public class UtilTest {
 		public void setTags(List<String> tags) { this.tags = tags; }
 		public Map<String, Object> getExtra() { return extra; }
 		public void setExtra(Map<String, Object> extra) { this.extra = extra; }
+		public String[] getCodes() { return codes; }
+		public void setCodes(String[] codes) { this.codes = codes; }
 	}
 
 	@Test
@@ -85,11 +88,13 @@ public class UtilTest {
 		extra.put("n", 3);
 		extra.put("ok", true);
 		bean.setExtra(extra);
+		bean.setCodes(new String[] { "a", "b" });
 		String json = JsonEncoder.encode(bean);
 		Bean back = JsonDecoder.decode(json, Bean.class);
 		assertEquals(bean.getName(), back.getName());
 		assertEquals(bean.getCreated(), back.getCreated());
 		assertEquals(bean.getTags(), back.getTags());
+		assertEquals(Arrays.asList("a", "b"), Arrays.asList(back.getCodes()));
 		assertEquals(true, back.getExtra().get("ok"));
 		assertEquals(3, ((Number) back.getExtra().get("n")).intValue());
 		assertEquals("[1,\"s\",null,[true]]", JsonEncoder.encode(new Object[] { 1, "s", null, new boolean[] { true } }));

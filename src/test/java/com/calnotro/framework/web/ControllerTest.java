@@ -18,8 +18,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,10 +87,22 @@ public class ControllerTest {
 			assertTrue(info, info.startsWith("<h5>127.0.0.1 command:info, return code:200</h5>"));
 			assertTrue(info, info.contains("Squid Object Cache"));
 
-			assertTrue(((String) squid(controller, "cmd", "info", "host", "other.example").getModel().get("result"))
-					.contains("ERROR: no squid for the host:other.example"));
+			assertTrue(((String) squid(squidController("127.0.0.1", "127.0.0.1:80"), "cmd", "info", "host", "127.0.0.1").getModel().get("result"))
+					.startsWith("<h5>127.0.0.1:80 command:info, return code:200</h5>"));
+			try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+				new Thread(() -> {
+					try {
+						silent.accept().close();
+					} catch (java.io.IOException e) {
+					}
+				}).start();
+				assertTrue("a squid that answers nothing", ((String) squid(squidController("127.0.0.1", "127.0.0.1:" + silent.getLocalPort()),
+						"cmd", "info", "host", "127.0.0.1").getModel().get("result")).contains("return code:null"));
+			}
+			assertTrue(((String) squid(controller, "cmd", "info", "host", "a&b").getModel().get("result"))
+					.contains("ERROR: no squid for the host:a&amp;b"));
 			assertTrue(((String) squid(controller, "cmd", "purge").getModel().get("result")).contains("ERROR: no url parameter"));
-			assertTrue(((String) squid(controller, "cmd", "purge", "url", "nourl").getModel().get("result")).contains("ERROR: not valid url: nourl"));
+			assertTrue(((String) squid(controller, "cmd", "purge", "url", "no<url>").getModel().get("result")).contains("ERROR: not valid url: no&lt;url&gt;"));
 			assertTrue(((String) squid(controller, "cmd", "info").getModel().get("result")).contains("ERROR: no host parameter"));
 			assertTrue(((String) squid(controller, "cmd", "addIp", "host", "h").getModel().get("result")).contains("ERROR: no host or ips parameter"));
 		} finally {
@@ -144,8 +158,10 @@ public class ControllerTest {
 		assertEquals("/admin/audit", mv.getModel().get("returnUrl"));
 		assertEquals("redirect:/back", audit(audits, "contentId", "7", "contentId", "8", "auditFlag", "1").getViewName());
 		assertEquals("redirect:/x", audit(audits, "todo", "delete", "id", "9", "idName", "id", "returnUrl", "/x").getViewName());
+		assertEquals("another site's address is not followed", "redirect:/back",
+				audit(audits, "contentId", "6", "returnUrl", "http://other.example/").getViewName());
 		audit(audits, "todo", "addBlackList", "contentId", "5");
-		assertEquals(Arrays.asList("get 2 3 20", "audit [7, 8] 1", "remove [9]", "black [5]"), audits.calls);
+		assertEquals(Arrays.asList("get 2 3 20", "audit [7, 8] 1", "remove [9]", "audit [6] 0", "black [5]"), audits.calls);
 
 		mv = audit(audits, "todo", "audit");
 		assertEquals("error", mv.getViewName());

@@ -143,11 +143,8 @@ public class FlvMetaUtil {
 						meta.put(key, v);
 
 					} else if (dataType == 0x0a) {
-						// A strict array is skipped by its element count treated as a byte count.
-						int alen = in.readInt();
-						if (alen > 0) {
-							in.skipBytes(alen);
-						}
+						// A strict array is skipped value by value.
+						skipValue(in, dataType);
 
 					} else if (dataType == 0x0b) {
 						// Date values are kept as a Double; the trailing 2-byte time-zone field is
@@ -156,6 +153,9 @@ public class FlvMetaUtil {
 						meta.put(key, v);
 
 						in.readUnsignedShort();
+					} else {
+						// Objects, such as the keyframes table, and other values are skipped whole.
+						skipValue(in, dataType);
 					}
 				}
 			}
@@ -175,6 +175,35 @@ public class FlvMetaUtil {
 		}
 
 		return meta;
+	}
+
+	/**
+	 * Reads past one AMF0 value of the given type; a type it does not know ends the parse.
+	 */
+	private static void skipValue(DataInput in, byte dataType) throws IOException {
+		if (dataType == 0x00 || dataType == 0x0b) {
+			in.skipBytes(dataType == 0x00 ? 8 : 10);
+		} else if (dataType == 0x01) {
+			in.readByte();
+		} else if (dataType == 0x02 || dataType == 0x0c) {
+			in.skipBytes(dataType == 0x02 ? in.readUnsignedShort() : in.readInt());
+		} else if (dataType == 0x03 || dataType == 0x08) {
+			if (dataType == 0x08) {
+				in.readInt();
+			}
+			// Named values up to the empty name and the end marker 0x09.
+			for (int len = in.readUnsignedShort(); len > 0; len = in.readUnsignedShort()) {
+				in.skipBytes(len);
+				skipValue(in, in.readByte());
+			}
+			in.readByte();
+		} else if (dataType == 0x0a) {
+			for (int n = in.readInt(); n > 0; n--) {
+				skipValue(in, in.readByte());
+			}
+		} else if (dataType != 0x05 && dataType != 0x06) {
+			throw new IOException("unknown AMF type:" + dataType);
+		}
 	}
 
 	public static class FlvMeta {

@@ -29,6 +29,10 @@ public class AuditServiceController implements Controller {
         String[] ids = request.getParameterValues(idName);
         int auditFlag = info.getIntParameter("auditFlag", 0);        
         String view = info.getParameter("returnUrl", returnUrl);
+        // Only a path on this site is followed; any other address falls back to the set returnUrl.
+        if (view != returnUrl && (!view.startsWith("/") || view.startsWith("//") || view.startsWith("/\\"))) {
+            view = returnUrl;
+        }
         String todo  = info.getParameter("todo", "audit");
         Map<String, Object> model = new HashMap<String, Object>();
         if (todo.equalsIgnoreCase("get")) {            

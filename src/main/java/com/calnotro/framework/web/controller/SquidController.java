@@ -22,6 +22,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.log4j.Logger;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.Controller;
+import org.springframework.web.util.HtmlUtils;
 
 public class SquidController implements Controller {
     private Logger log = Logger.getLogger(this.getClass());
@@ -78,12 +79,15 @@ public class SquidController implements Controller {
         String[] part = response.split("\r\n\r\n");
         String headpart = part[0];
         String[] header = headpart.split("\r\n");
-        if (header.length > 0) {
-            obj.put("statusCode", header[0].split(" ")[1]);
+        String[] status = header[0].split(" ");
+        if (status.length > 1) {
+            obj.put("statusCode", status[1]);
         }
         for (int i = 1; i < header.length; i++) {
-            String[] item = header[i].split(":");
-            obj.put(item[0].trim(), item[1].trim());
+            String[] item = header[i].split(":", 2);
+            if (item.length == 2) {
+                obj.put(item[0].trim(), item[1].trim());
+            }
         }
         if (part.length > 1) {
             obj.put("responseBody", part[1]);
@@ -104,16 +108,18 @@ public class SquidController implements Controller {
             log.error("ERROR: no squid for the host:" + host);
             return ret.append("<span style='color:red'>")
                 .append("ERROR: no squid for the host:")
-                .append(host).append("</span>").toString();
+                .append(HtmlUtils.htmlEscape(host)).append("</span>").toString();
         }
         for (int i = 0; i < squidIp.length; i++) {
-            String response = doSocketRequest(squidIp[i], 80, cmd);
+            // An entry may name its port, as "ip:port"; else squid listens on 80.
+            String[] ipPort = (squidIp[i] + ":80").split(":");
+            String response = doSocketRequest(ipPort[0], Integer.parseInt(ipPort[1]), cmd);
             Map<String, String> map = parseHttpResponse(response);
             log.debug("squid:" + squidIp[i] 
                 + " command: " + command
                 + ", return code:" + map.get("statusCode"));
             ret.append("<h5>").append(squidIp[i])
-                .append(" command:").append(command)
+                .append(" command:").append(HtmlUtils.htmlEscape(command))
                 .append(", return code:")
                 .append(map.get("statusCode"))
                 .append("</h5>\n");
@@ -131,7 +137,7 @@ public class SquidController implements Controller {
         StringBuffer ret = new StringBuffer();
         for (Iterator<String> iter = urlList.iterator(); iter.hasNext();) {
             String urls = iter.next();
-            ret.append("<h5>purge ").append(urls).append(":</h5>\n");
+            ret.append("<h5>purge ").append(HtmlUtils.htmlEscape(urls)).append(":</h5>\n");
             URL url;
             try {
                 url = new URL(urls);
@@ -139,7 +145,7 @@ public class SquidController implements Controller {
                 log.error("not valid url: " + urls);
                 return ret.append("<span style='color:red'>")
                     .append("ERROR: not valid url: ")
-                    .append(urls).append("</span>").toString();
+                    .append(HtmlUtils.htmlEscape(urls)).append("</span>").toString();
             }
             String cmd = "PURGE " + urls + " HTTP/1.1\r\n";
             cmd += "Host: " + url.getHost() + "\r\n";
@@ -150,7 +156,7 @@ public class SquidController implements Controller {
                 log.error("purge failed: no squid for the url:" + urls);
                 return ret.append("<span style='color:red'>")
                     .append("ERROR: no squid for the url: ")
-                    .append(urls).append("</span>").toString();
+                    .append(HtmlUtils.htmlEscape(urls)).append("</span>").toString();
             }
             for (int i = 0; i < squidIp.length; i++) {
                 int port = 80;
@@ -252,7 +258,7 @@ public class SquidController implements Controller {
         squidIpMap.put(host, ips);
     }
     
-    protected String[] getSquidIp(String host) {
+    protected synchronized String[] getSquidIp(String host) {
         String ip = squidIpMap.get(host);
         if (ip != null) {
             return ip.split(",");
