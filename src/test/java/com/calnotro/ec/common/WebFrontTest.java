@@ -148,7 +148,7 @@ public class WebFrontTest {
 		assertEquals("/Search.action?path=women/dress&ecsid=12&typeId=1&pageIndex=2&orderBy=price desc&size=M&brand=ochirly&defaultBrand=fiveplus",
 				forward("/women/dress/list-2-0-price desc-0-M-0-0-0-ochirly-0-0.shtml"));
 		assertEquals("/Search.action?path=red&mainKeywords=服装&typeId=1&defaultBrand=fiveplus", forward("/red/list.shtml"));
-		assertEquals("/Search.action?name=a&amp;b&pageIndex=1&defaultBrand=fiveplus", forward("/search/a&b/list-1-0-0-0-0-0-0-0-0-0-0-0.shtml"));
+		assertEquals("/Search.action?name=a%26b&pageIndex=1&defaultBrand=fiveplus", forward("/search/a&b/list-1-0-0-0-0-0-0-0-0-0-0-0.shtml"));
 		assertEquals("/Search.action?firstMonth=201205&pageSize=20&json=1&defaultBrand=fiveplus", forward("/search/201205/json-0-20-0-0-0-0-0-0-0-0-0-0.shtml"));
 		assertEquals("/Search.action?&inventory=5&json=1&defaultBrand=fiveplus", forward("/json-0-0-0-0-0-0-5-0-0-0-0-0.shtml"));
 		assertEquals("/Product.action?cid=1002&typeId=3", forward("/product/3-1002.shtml"));

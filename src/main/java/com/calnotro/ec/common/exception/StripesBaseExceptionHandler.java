@@ -27,7 +27,7 @@ public class StripesBaseExceptionHandler implements ExceptionHandler{
 	@Override
 	public void handle(Throwable throwable, HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		String msg = null;
-		Exception ex = (Exception)throwable;
+		Throwable ex = throwable;
 		if(ex instanceof BaseAppException){
 			BaseAppException baseAppException = (BaseAppException)ex;
 			try {

@@ -7,7 +7,9 @@ import com.calnotro.publish.plant.info.sect.service.impl.SectCacheManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -24,7 +26,6 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.log4j.Logger;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
-import org.springframework.web.util.HtmlUtils;
 
 public class ShtmlFilter implements Filter {
 
@@ -178,7 +179,7 @@ public class ShtmlFilter implements Filter {
 			if(!pathStr.equals("") && pathStr.split("/").length > 2){
 				if(pathStr.indexOf("search") > -1){
 					String name = pathStr.substring(pathStr.indexOf("search") + 7, pathStr.lastIndexOf("/"));
-					returnUrl += "?name="+ HtmlUtils.htmlEscape(name);
+					returnUrl += "?name="+ URLEncoder.encode(URLDecoder.decode(name, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
 				}else{
 					//首先保留,分隔符的类容
 					pathStr = pathStr.substring(pathStr.indexOf("/") + 1, pathStr.lastIndexOf("/"));
@@ -258,10 +259,10 @@ public class ShtmlFilter implements Filter {
 						if(pattern.matcher(name).matches()){
 							returnUrl += "?firstMonth="+name;
 						}else{
-							returnUrl += "?name="+HtmlUtils.htmlEscape(name);
+							returnUrl += "?name="+URLEncoder.encode(URLDecoder.decode(name, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
 						}
 					}else{
-						returnUrl += "?name="+HtmlUtils.htmlEscape(name);
+						returnUrl += "?name="+URLEncoder.encode(URLDecoder.decode(name, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
 					}
 				}else{
 					//首先保留,分隔符的类容

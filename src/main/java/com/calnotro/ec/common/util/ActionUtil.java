@@ -127,10 +127,10 @@ public class ActionUtil
 	public static Boolean filterHtmlTag(HttpServletRequest request)
 	{
 		Enumeration param = request.getParameterNames();
-		// Rejects the whole request if any parameter contains one of these words or characters,
-		// matched anywhere, so "counter" or a hyphen in a value also fails.
-		String regex = "select|update|delete|truncate|join|union|exec|insert|drop|count|’|\"|;|>|<|\\[|\\]|\\+|-|!|\\(|\\)|\\{|\\}|\\^|\\*|\\?|~|:|&|\\|";
-		Pattern pattern = Pattern.compile(regex);
+		// Rejects the whole request if any parameter contains one of these words, in any case, or
+		// characters, matched anywhere, so "counter" or a hyphen in a value also fails.
+		String regex = "select|update|delete|truncate|join|union|exec|insert|drop|count|'|\"|;|>|<|\\[|\\]|\\+|-|!|\\(|\\)|\\{|\\}|\\^|\\*|\\?|~|:|&|\\|";
+		Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = null;
 		while (param.hasMoreElements()) {
 			String str = (String) request.getParameter((String) param
@@ -147,7 +147,7 @@ public class ActionUtil
 		// Returns null instead of the object when any own field matches; callers must check for
 		// null.
 		String regex = "select|update|delete|truncate|join|union|exec|insert|drop|count|\\*|%";
-		Pattern pattern = Pattern.compile(regex);
+		Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 			Field[] fields = vo.getClass().getDeclaredFields();
 			for (Field field : fields) {
 				String fieldName = field.getName();
@@ -186,10 +186,13 @@ public class ActionUtil
 			DOMAIN_MY.put(request.getServerName(), my);
 			return my;
 		}
+		// The name before the last dot, after "www." when there is one: "www.shop.example" and
+		// "shop.example" give "shop", "localhost" stays whole.
+		int begin = request.getServerName().indexOf(".", request
+						.getServerName().indexOf("www")) + 1;
+		int end = request.getServerName().lastIndexOf(".");
 		String serverName = (String) request.getServerName().substring(
-				request.getServerName().indexOf(".", request
-						.getServerName().indexOf("www")) + 1,
-				request.getServerName().lastIndexOf("."));
+				begin > end ? 0 : begin, end < 0 ? request.getServerName().length() : end);
 		for(String hostNameTemp : Constants.WCS_HOST_NAME_LIST){
 			if(hostNameTemp.indexOf(serverName) > -1){
 				my = hostNameTemp;

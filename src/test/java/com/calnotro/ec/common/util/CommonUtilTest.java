@@ -66,6 +66,21 @@ public class CommonUtilTest {
 		assertEquals("ochirly,fiveplus", ActionUtil.getBrandByServerName("localhost"));
 		assertEquals(Integer.valueOf(1), ActionUtil.getTopSectIdByServerName("localhost"));
 		assertNull(ActionUtil.getTopSectIdByServerName("other.example"));
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.setServerName("localhost");
+		assertEquals("a host without dots", "localhost", ActionUtil.getMyServerName(request));
+	}
+
+	@Test
+	public void parametersWithQuotesOrSqlWordsAreRejected() {
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.addParameter("name", "red dress");
+		assertTrue(ActionUtil.filterHtmlTag(request));
+		request.addParameter("q", "it's");
+		assertTrue(!ActionUtil.filterHtmlTag(request));
+		request.removeParameter("q");
+		request.addParameter("q", "SELECT");
+		assertTrue(!ActionUtil.filterHtmlTag(request));
 	}
 
 	private CatentEvalVO eval(String content, Date time) {
