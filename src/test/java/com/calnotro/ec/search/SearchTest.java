@@ -10,6 +10,7 @@ import com.calnotro.ec.search.indexing.BuildSearchIndex;
 import com.calnotro.ec.search.indexing.BuildSearchIndexV2;
 import com.calnotro.ec.search.model.Condition;
 import com.calnotro.ec.search.model.Product;
+import com.calnotro.ec.search.searcher.IndexSearcher;
 import com.calnotro.ec.search.searcher.IndexSearcherV2;
 import com.calnotro.ec.search.searcher.InventoryTagHelper;
 import com.calnotro.ec.search.service.impl.ProductSearchServiceImpl;
@@ -149,6 +150,13 @@ public class SearchTest {
 		reader.join();
 		assertTrue(printed.toString("UTF-8"), exited);
 		assertTrue(printed.toString("UTF-8").contains("inventoryTag:售罄"));
+	}
+
+	@Test
+	public void reopenChecksOfSearchersWithoutAnIndexEndQuietly() {
+		String none = new File(Constants.INDEXING_PATH, "none").getPath();
+		IndexSearcher.getInstance(none).run();
+		IndexSearcherV2.getInstance(none).run();
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class IndexSearcher extends TimerTask {
 	private String highlightFormat = null;
 	private SimpleHTMLFormatter simpleHTMLFormatter = null;
 
-	private org.apache.lucene.search.IndexSearcher searcher = null;
+	private volatile org.apache.lucene.search.IndexSearcher searcher = null;
 
 	private Analyzer ikAnalyzer = new IKAnalyzer();
     private Analyzer keyAnalyzer = new KeywordAnalyzer();
@@ -491,9 +491,8 @@ public class IndexSearcher extends TimerTask {
 
 				Query query = queryParser.parse(queryStr);
 
-				// Each batch keeps at most 60 hits, so ids beyond that in a batch of 100 stay
-				// unfilled.
-				TopScoreDocCollector collector = TopScoreDocCollector.create(60,
+				// Each batch keeps up to its 100 hits.
+				TopScoreDocCollector collector = TopScoreDocCollector.create(100,
 						false);
 				searcher.search(query, collector);
 				TopDocs topDocs = collector.topDocs();
@@ -827,8 +826,8 @@ public class IndexSearcher extends TimerTask {
 	 * the version differs, so unchanged indexes cost one reader open per period.
 	 */
 	private void mayReopen() {
-		IndexReader oldReader = (searcher.getIndexReader());
 		try {
+			IndexReader oldReader = (searcher.getIndexReader());
 			Directory d = getDirectory();
 			IndexReader newReader = IndexReader.open(d, true);
 			boolean changed = newReader.getVersion() != oldReader.getVersion();
@@ -840,11 +839,10 @@ public class IndexSearcher extends TimerTask {
 				System.out.println("index data changed!");
 				Directory directory = new RAMDirectory(getDirectory());
 				newReader = IndexReader.open(directory, true);			
-				// The searcher field is replaced without synchronization while search threads may
-				// still hold the old searcher; oldReader is closed right after, so the swap and
-				// close order matters to any caller in flight.
+				// Search threads may still hold the old searcher, so oldReader is closed a period
+				// later.
 				searcher = new org.apache.lucene.search.IndexSearcher(newReader);
-				oldReader.close();
+				closeLater(oldReader, reopenPeriod);
 				// Conditions cached for the old index are dropped so they are rebuilt against the
 				// new data.
 				clearCache();
@@ -852,6 +850,21 @@ public class IndexSearcher extends TimerTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Closes a reader that was swapped out after the given seconds, on the shared timer.
+	 */
+	public static void closeLater(final IndexReader reader, int seconds) {
+		timer.schedule(new TimerTask() {
+			public void run() {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}, seconds * 1000L);
 	}
 
 	public Map<String, Condition> getConditions() {

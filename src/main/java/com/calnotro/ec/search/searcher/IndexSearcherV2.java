@@ -68,7 +68,7 @@ public class IndexSearcherV2 extends TimerTask {
 
 	private SimpleHTMLFormatter simpleHTMLFormatter = null;
 
-	private org.apache.lucene.search.IndexSearcher searcher = null;
+	private volatile org.apache.lucene.search.IndexSearcher searcher = null;
 
 	private Analyzer analyzer = new IKAnalyzer();
 
@@ -1110,12 +1110,12 @@ public class IndexSearcherV2 extends TimerTask {
 	
 	/**
 	 * Opens the on-disk index only to compare versions, then loads a fresh in-memory copy when it
-	 * changed. The old reader is closed right after the swap, so a search still running on it at
-	 * that moment can fail.
+	 * changed. The old reader is closed a period after the swap, so a search still running on it
+	 * can finish.
 	 */
 	private void mayReopen() {
-		IndexReader oldReader = searcher.getIndexReader();
 		try {
+			IndexReader oldReader = searcher.getIndexReader();
 			Directory d = getDirectory();
 			IndexReader newReader = IndexReader.open(d, true);
 			boolean changed = newReader.getVersion() != oldReader.getVersion();
@@ -1128,7 +1128,7 @@ public class IndexSearcherV2 extends TimerTask {
 				Directory directory = new RAMDirectory(getDirectory());
 				newReader = IndexReader.open(directory, true);
 				searcher = new org.apache.lucene.search.IndexSearcher(newReader);
-				oldReader.close();
+				IndexSearcher.closeLater(oldReader, reopenPeriod);
 				clearCache();
 			}
 		} catch (Exception e) {

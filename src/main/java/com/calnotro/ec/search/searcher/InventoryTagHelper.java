@@ -39,16 +39,16 @@ public class InventoryTagHelper {
     protected static Cache cache = CacheHelper.getCache("OsCache");
 
     /**
-     * SimpleDateFormat is not thread-safe, and these shared instances are used from compute()
-     * without locking.
+     * SimpleDateFormat is not thread-safe, so compute() uses these shared instances under a lock on
+     * sdfNone.
      */
     protected static SimpleDateFormat sdfTrue = new SimpleDateFormat("yyyy-MM-dd");
     protected static SimpleDateFormat sdfNone = new SimpleDateFormat("yyyyMMdd");
 
     //SKU 对应 大分类
-    protected static Map<String,String> TYPE_MAP ;
+    protected static volatile Map<String,String> TYPE_MAP ;
     //大分类 对应 商品标签判定条件
-    protected static Map<String,String> COND_MAP ;
+    protected static volatile Map<String,String> COND_MAP ;
 
     protected static Timer cmsTimer = null ;
 
@@ -137,8 +137,8 @@ public class InventoryTagHelper {
         it.setSku(product.getPartNumber());
 
         // Waits at most 300 × 100 ms, about 30 seconds, for the first sync; it stops as soon as
-        // either map is assigned.
-        for(int c = 0 ;TYPE_MAP == null && COND_MAP == null && c < 300 ; c ++){
+        // both maps are assigned.
+        for(int c = 0 ;(TYPE_MAP == null || COND_MAP == null) && c < 300 ; c ++){
             try {
                 Thread.sleep(100);
             }catch (Exception e){}
@@ -173,9 +173,11 @@ public class InventoryTagHelper {
                 saleDate = saleDate + "01" ;
             }
             if(saleDate.length() == 8){
-                try {
-                    saleDate = sdfTrue.format(sdfNone.parse(saleDate));
-                }catch (Exception e){}
+                synchronized (sdfNone) {
+                    try {
+                        saleDate = sdfTrue.format(sdfNone.parse(saleDate));
+                    }catch (Exception e){}
+                }
             }
         }
 
@@ -210,10 +212,11 @@ public class InventoryTagHelper {
                 TYPE_MAP = typeMap ;
                 COND_MAP = condMap ;
             }catch (Throwable e){
-                // On failure the maps become empty rather than null, which ends the startup wait
-                // in compute() and sends every SKU to the default.
-                TYPE_MAP = new LinkedHashMap<>() ;
-                COND_MAP = new LinkedHashMap<>() ;
+                // On a first failure the maps become empty rather than null, which ends the startup
+                // wait in compute() and sends every SKU to the default; later failures keep the
+                // maps of the last good run.
+                TYPE_MAP = TYPE_MAP != null ? TYPE_MAP : new LinkedHashMap<>() ;
+                COND_MAP = COND_MAP != null ? COND_MAP : new LinkedHashMap<>() ;
                 e.printStackTrace();
             }finally{
                 try {
@@ -246,6 +249,7 @@ public class InventoryTagHelper {
             state.close();
         }catch(Exception e){
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }finally{
             try {
                 if (rs != null) {
@@ -286,6 +290,8 @@ public class InventoryTagHelper {
             while (rs.next()) {
                 sku = rs.getString(1);
                 kws = rs.getString(2);
+                if (kws == null)
+                    continue;
                 // Keywords are split on '#' when present, otherwise on CRLF lines.
                 String[] kwarr = (kws.indexOf('#') >= 0) ? kws.split("#") : kws
                         .split("\r\n");

@@ -317,9 +317,8 @@ public class ProductDescHelper {
 	}
 
 	/**
-	 * All lookup tables are loaded into static fields over one connection. Any failure is only
-	 * printed, and the fields set before the failure keep their values. If skuDescs stays null,
-	 * fill(Catentry) returns without doing anything.
+	 * All lookup tables are loaded into static fields over one connection. A failure ends the fill
+	 * with an exception.
 	 */
 	protected static void init() {
 		Connection con = null;
@@ -355,6 +354,7 @@ public class ProductDescHelper {
 
 		} catch (Throwable e) {
 			e.printStackTrace();
+			throw new IllegalStateException("ProductDesc init failed", e);
 		} finally {
 			try {
 				closeConnection(con);

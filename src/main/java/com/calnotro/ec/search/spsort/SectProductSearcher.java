@@ -32,7 +32,7 @@ public class SectProductSearcher extends TimerTask {
 	private String indexPath = null;
 	private int reopenPeriod = 60;//second
 	protected String indexName = "spsort";
-	private IndexSearcher searcher = null;
+	private volatile IndexSearcher searcher = null;
 	
 	/**
 	 * Daemon timer, so it never keeps the JVM alive on its own.
@@ -78,7 +78,9 @@ public class SectProductSearcher extends TimerTask {
 			searcher = new IndexSearcher(reader);
 
 		} catch (CorruptIndexException e) {
+			logger.error("corrupt index " + indexName, e);
 		} catch (IOException e) {
+			logger.error("can not load index " + indexName, e);
 		}
 	}
 
@@ -138,8 +140,8 @@ public class SectProductSearcher extends TimerTask {
 	 * they differ.
 	 */
 	private void mayReopen() {
-		IndexReader oldReader = searcher.getIndexReader();
 		try {
+			IndexReader oldReader = searcher.getIndexReader();
 			Directory d = SectProductUtil.getDirectory(indexPath, indexName);
 			IndexReader newReader = IndexReader.open(d, true); // //只读
 			boolean changed = (newReader.getVersion() != oldReader.getVersion());
@@ -151,11 +153,10 @@ public class SectProductSearcher extends TimerTask {
 				Directory directory = new RAMDirectory(SectProductUtil.getDirectory(indexPath, indexName));
 				newReader = IndexReader.open(directory, true); // 只读
 
-				// The reader is swapped before the old one closes, so a search in progress may hit
-				// a closed reader.
+				// A search in progress may still use the old reader, so it is closed a period later.
 				searcher = new IndexSearcher(newReader);
 
-				oldReader.close();
+				com.calnotro.ec.search.searcher.IndexSearcher.closeLater(oldReader, reopenPeriod);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -118,7 +118,7 @@ public class ExhibitSearcher implements Searcher{
 				SortField sf=sfs[i];
 				// A sort field named typeId is replaced by the join's priority sort, keeping the
 				// caller's reverse flag.
-				if(sf.getField().equalsIgnoreCase(typeName)){
+				if(typeName.equalsIgnoreCase(sf.getField())){
 					SortField f=toJoin.sort.getSort()[0];
 					sfs[i]=new SortField(f.getField(), f.getComparatorSource(), sf.getReverse());
 					has=true;

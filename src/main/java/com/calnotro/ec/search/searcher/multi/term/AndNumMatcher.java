@@ -27,6 +27,7 @@ public class AndNumMatcher extends TermMatcher {
 
     @Override
     public String match(String content) {
+        text = null;
         if (content == null || content.length() <= 0) {
             return null;
         }
