@@ -166,9 +166,11 @@ public class BuildSearchIndex {
 			getKeywords(catentrys, con);
 			
 		} catch (Exception e) {
+			// Without bundles no product is indexed, so the live index is kept.
 			closeConnection(con);
 			e.printStackTrace();
 			logger.error(e.getMessage());
+			return;
 		}
 		closeConnection(con);
 		
@@ -221,13 +223,16 @@ public class BuildSearchIndex {
 		} catch (CorruptIndexException e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
+			throw e;
 		} catch (LockObtainFailedException e) {
 			e.printStackTrace();
 			logger.error("can not obtain the write lock");
 			logger.error(e.getMessage());
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
+			throw e;
 		}
 		
 		// reset default catalog

@@ -234,13 +234,16 @@ public class BuildSearchIndexV2 {
 		} catch (CorruptIndexException e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
+			throw e;
 		} catch (LockObtainFailedException e) {
 			e.printStackTrace();  
 			logger.error("can not obtain the write lock");
 			logger.error(e.getMessage());
+			throw e;
 		 } catch (IOException e) {   
 			e.printStackTrace();
 			logger.error(e.getMessage());
+			throw e;
 		 }
 		
 		// When the index was written under an underscored name, the live directory is renamed to a
@@ -320,7 +323,7 @@ public class BuildSearchIndexV2 {
 		}
 		for(int i=0;i<rateRanges.length;i++){
 			RateRange rr = rateRanges[i];
-			if(rr.isInRang(saleRate)){
+			if(rr != null && rr.isInRang(saleRate)){
 				saleRate = i;
 				break;
 			}				
@@ -520,7 +523,7 @@ public class BuildSearchIndexV2 {
 			// category2Parent maps a category to its ancestor chain joined by "#", nearest
 			// ancestor first. A child of the catalog maps to "". A child C of such a category A
 			// maps to "A#". A grandchild D maps to "C#A#".
-			if(parent.equals(catalogId)){
+			if(("," + catalogId + ",").contains("," + parent + ",")){
 				category2Parent.put(child, "");
 			}else if(category2Parent.containsKey(parent)){
 				category2Parent.put(child, parent+"#"+category2Parent.get(parent));
@@ -528,7 +531,7 @@ public class BuildSearchIndexV2 {
 			return catentrys;
 		}
 		// A child already recorded keeps its first chain, so later rows cannot overwrite it.
-		if(parent.equals(catalogId)){
+		if(("," + catalogId + ",").contains("," + parent + ",")){
 			if(!category2Parent.containsKey(child)){
 				category2Parent.put(child, "");
 			}
@@ -970,9 +973,8 @@ public class BuildSearchIndexV2 {
                     for(String word : words){
                         String define = defineSort;
                         if(word.trim().length()>0){
-                            // A word written as "word/define" names its own group. Reassigning
-                            // define here stays in effect for the remaining words of this group
-                            // pass.
+                            // A word written as "word/define" names its own group, for this word
+                            // only.
                             if(word.indexOf('/')>0){
                                 define = word.substring(word.indexOf('/')+1).trim();
                                 word = word.indexOf('/')>0 ? word.substring(0,word.indexOf('/')).trim():word.trim();

@@ -134,20 +134,22 @@ public class SectProductIndexer {
 			for (SectProduct sp : data) {
 				writer.addDocument(createDoc(sp));
 			}
-			// Write errors are only logged, so the rename below can still run on an incomplete
-			// index.
+			// Write errors are logged and thrown, so an incomplete index is never renamed below.
 			writer.commit();
 			writer.close();
 		} catch (CorruptIndexException e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
+			throw e;
 		} catch (LockObtainFailedException e) {
 			e.printStackTrace();
 			logger.error("can not obtain the write lock");
 			logger.error(e.getMessage());
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
+			throw e;
 		}
 
 		// back up the old index and move the new one into its place

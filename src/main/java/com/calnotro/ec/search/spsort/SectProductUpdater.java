@@ -117,10 +117,11 @@ public class SectProductUpdater {
 	private Directory updateIndex(int type_id, List<SectProduct> data,
 			String indexHome) throws IOException {
 		Directory directory = SectProductUtil.getDirectory(indexHome, indexName);
+		IndexWriter writer = null;
 		try {
 			long cur = System.currentTimeMillis();
 
-			IndexWriter writer = new IndexWriter(directory, new IKAnalyzer(),
+			writer = new IndexWriter(directory, new IKAnalyzer(),
 					IndexWriter.MaxFieldLength.UNLIMITED);
 
 			// Deletes by the exact unanalyzed typeId term written by createDoc.
@@ -149,6 +150,11 @@ public class SectProductUpdater {
 		} catch (IOException e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
+		} finally {
+			// releases the write lock after a failure too; closing again is a no-op
+			if (writer != null) {
+				writer.close();
+			}
 		}
 		return directory;
 	}
@@ -167,9 +173,10 @@ public class SectProductUpdater {
 	private Directory deleteIndex(int type_id, String indexHome)
 			throws IOException {
 		Directory directory = SectProductUtil.getDirectory(indexHome, indexName);
+		IndexWriter writer = null;
 		try {
 			long cur = System.currentTimeMillis();
-			IndexWriter writer = new IndexWriter(directory, new IKAnalyzer(),
+			writer = new IndexWriter(directory, new IKAnalyzer(),
 					IndexWriter.MaxFieldLength.UNLIMITED);
 			// A negative type_id removes every document in the index.
 			if (type_id < 0) {
@@ -191,6 +198,11 @@ public class SectProductUpdater {
 		} catch (IOException e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
+		} finally {
+			// releases the write lock after a failure too; closing again is a no-op
+			if (writer != null) {
+				writer.close();
+			}
 		}
 		return directory;
 	}

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calnotro.ec.common.config.Constants;
+import com.calnotro.ec.search.spsort.SectProductIndexTest;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -19,8 +21,10 @@ import java.util.Map;
 
 import org.apache.lucene.document.Document;
 import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.queryParser.QueryParser;
 import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.store.Lock;
 import org.apache.lucene.store.NIOFSDirectory;
 import org.apache.lucene.util.Version;
 import org.junit.AfterClass;
@@ -123,6 +127,27 @@ public class IndexBuildersTest {
 		java.util.Arrays.sort(names);
 		assertEquals("10001", names[0]);
 		assertTrue(names[1], names[1].matches("10001_\\d{14}"));
+		assertEquals(3, documents(live).size());
+
+		// a build that cannot read the bundles, or write its new index, leaves the live one in place
+		try (Connection con = SectProductIndexTest.mysql()) {
+			con.createStatement().executeUpdate("RENAME TABLE ISSU_BUNDLE TO ISSU_BUNDLE_AWAY");
+			try {
+				builder.build();
+			} finally {
+				con.createStatement().executeUpdate("RENAME TABLE ISSU_BUNDLE_AWAY TO ISSU_BUNDLE");
+			}
+		}
+		assertFalse(new File(store, "_10001").exists());
+		assertEquals(3, documents(live).size());
+		Lock busy = new NIOFSDirectory(new File(store, "_10001")).makeLock(IndexWriter.WRITE_LOCK_NAME);
+		assertTrue(busy.obtain());
+		try {
+			builder.build();
+		} finally {
+			busy.release();
+		}
+		assertEquals(2, store.list((dir, name) -> name.startsWith("10001")).length);
 		assertEquals(3, documents(live).size());
 	}
 

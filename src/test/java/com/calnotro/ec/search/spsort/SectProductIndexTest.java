@@ -14,6 +14,11 @@ import java.util.TreeMap;
 
 import org.apache.lucene.document.Document;
 import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.index.Term;
+import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.TermQuery;
+import org.apache.lucene.store.Lock;
 import org.apache.lucene.store.NIOFSDirectory;
 import org.junit.Test;
 
@@ -36,7 +41,7 @@ public class SectProductIndexTest {
 		return map;
 	}
 
-	static Connection mysql() throws Exception {
+	public static Connection mysql() throws Exception {
 		return DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/calnotro?useSSL=false", "calnotro", "calnotro");
 	}
 
@@ -69,5 +74,27 @@ public class SectProductIndexTest {
 		String[] names = home.list((dir, name) -> name.startsWith("spsort_"));
 		assertEquals("the rebuild backed the old index up", 1, names.length);
 		assertTrue(names[0].matches("spsort_\\d{14}"));
+
+		// a build that cannot write its new index leaves the live one in place
+		String live = priorities().toString();
+		Lock busy = new NIOFSDirectory(new File(home, "_spsort")).makeLock(IndexWriter.WRITE_LOCK_NAME);
+		assertTrue(busy.obtain());
+		try {
+			new SectProductIndexer().build();
+		} finally {
+			busy.release();
+		}
+		assertEquals(live, priorities().toString());
+		assertEquals(1, home.list((dir, name) -> name.startsWith("spsort_")).length);
+	}
+
+	@Test
+	public void searchesInFlightKeepTheirReaderWhenTheIndexIsReopened() throws Exception {
+		SectProductSearcher searcher = SectProductSearcher.getInstance();
+		IndexSearcher old = searcher.getSearcher();
+		new SectProductIndexer().build();
+		searcher.run();
+		assertTrue(searcher.getSearcher() != old);
+		assertEquals(2, old.search(new TermQuery(new Term("typeId", "1")), 10).totalHits);
 	}
 }
