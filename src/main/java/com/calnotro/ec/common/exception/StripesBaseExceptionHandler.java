@@ -27,16 +27,15 @@ public class StripesBaseExceptionHandler implements ExceptionHandler{
 	@Override
 	public void handle(Throwable throwable, HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		String msg = null;
-		Throwable ex = throwable;
-		if(ex instanceof BaseAppException){
-			BaseAppException baseAppException = (BaseAppException)ex;
+		if(throwable instanceof BaseAppException){
+			BaseAppException baseAppException = (BaseAppException)throwable;
 			try {
 				msg = baseAppException.getErrorCode();
 			} catch(NoSuchMessageException nsme) {
 				log.warn("in message file no key: "+baseAppException.getErrorCode());
 			}
-		} else if(ex instanceof BaseAppRuntimeException){
-			BaseAppRuntimeException baseAppRuntimeException = (BaseAppRuntimeException)ex;
+		} else if(throwable instanceof BaseAppRuntimeException){
+			BaseAppRuntimeException baseAppRuntimeException = (BaseAppRuntimeException)throwable;
 			try {
 				msg = baseAppRuntimeException.getErrorCode();
 			} catch(NoSuchMessageException nsme){

@@ -26,14 +26,14 @@ public class AdminFilter implements Filter {
 	public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, FilterChain filterChain) throws IOException, ServletException {
 		HttpServletRequest request = (HttpServletRequest) servletRequest;
 		HttpRequestInfo requestInfo = new HttpRequestInfo(request);
-		String responseIP = requestInfo.getUserIp();
+		String clientIP = requestInfo.getUserIp();
 		
-        System.out.println(">>>>>>>>>>>doFilter>>>>>>>>>"+responseIP);
+        System.out.println(">>>>>>>>>>>doFilter>>>>>>>>>"+clientIP);
 
 		// 客户端IP与任一授权IP相同(以"."结尾的授权IP按网段前缀匹配)即放行,否则重定向
 		String[] authorizeIPArray = authorizeIPs.split(",");
 		for(String authorizeIP:authorizeIPArray){
-			if(matchesAuthorizeIP(responseIP, authorizeIP)){
+			if(matchesAuthorizeIP(clientIP, authorizeIP)){
 				filterChain.doFilter(servletRequest, servletResponse);
 				return;
 			}

@@ -163,13 +163,11 @@ public class ShtmlFilter implements Filter {
 		}
 		
 		public String catalog(ShtmlRequest shtmlRequest){
-			String returnUrl = "Catalog.action";
-			return returnUrl; 
+			return "Catalog.action";
 		}
 		
 		public String index(ShtmlRequest shtmlRequest){
-			String returnUrl = "Index.action";
-			return returnUrl; 
+			return "Index.action";
 		}
 		
 		public String list(ShtmlRequest shtmlRequest){

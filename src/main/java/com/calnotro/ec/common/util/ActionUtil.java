@@ -64,8 +64,7 @@ public class ActionUtil
 	public static Integer getTopSectIdByServerName(String serverName)
 	{
 		// Exact host lookup; null when the host was not in the configured pairs.
-		Integer result =  DOMAIN_SECT_ID.get(serverName);
-		return result;
+		return DOMAIN_SECT_ID.get(serverName);
 	}
 
 	/**
@@ -133,7 +132,7 @@ public class ActionUtil
 		Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = null;
 		while (param.hasMoreElements()) {
-			String str = (String) request.getParameter((String) param
+			String str = request.getParameter((String) param
 					.nextElement());
 			matcher = pattern.matcher(str);
 			if (matcher.find())
@@ -177,7 +176,7 @@ public class ActionUtil
 
 	public static String getMyServerName(HttpServletRequest request)
 	{
-		String my = (String)DOMAIN_MY.get(request.getServerName());
+		String my = DOMAIN_MY.get(request.getServerName());
         if(my != null)return my;
 		
 		// Special host mapped directly and cached.
@@ -191,7 +190,7 @@ public class ActionUtil
 		int begin = request.getServerName().indexOf(".", request
 						.getServerName().indexOf("www")) + 1;
 		int end = request.getServerName().lastIndexOf(".");
-		String serverName = (String) request.getServerName().substring(
+		String serverName = request.getServerName().substring(
 				begin > end ? 0 : begin, end < 0 ? request.getServerName().length() : end);
 		for(String hostNameTemp : Constants.WCS_HOST_NAME_LIST){
 			if(hostNameTemp.indexOf(serverName) > -1){

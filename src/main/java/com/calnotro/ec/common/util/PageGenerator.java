@@ -25,7 +25,7 @@ public class PageGenerator
 	 */
 	private StringWriter writer = new StringWriter();
 	public String mergeByTemplate(String templateContent,Map<String,Object> rootMap) throws Exception {
-		Configuration cfg = getFreemarkConfiguration();
+		Configuration cfg = getFreemarkerConfiguration();
 			StringTemplateLoader stringTemplateLoader = new StringTemplateLoader();
 			stringTemplateLoader.putTemplate("stringTemp", templateContent);
 			cfg.setTemplateLoader(stringTemplateLoader);
@@ -36,7 +36,7 @@ public class PageGenerator
 			return previewWriter();
 	}
 	
-	private Configuration getFreemarkConfiguration(){
+	private Configuration getFreemarkerConfiguration(){
 		Configuration cfg = new Configuration();
 		cfg.setObjectWrapper(new DefaultObjectWrapper());
 		// Numbers print without grouping and with up to ten decimals, e.g. 1234.5 as "1234.5".
