@@ -60,7 +60,7 @@ public class JsonDecoder {
 			// neither a map nor a list.
 			T obj = type.newInstance();
 			if (result instanceof Map) {
-				return (T)setProperty(obj, (Map<String, Object>)result, type);
+				return setProperty(obj, (Map<String, Object>)result, type);
 			} else {
 				if (!(result instanceof Collection)) {
 					return null;

@@ -27,7 +27,7 @@ public class AuditServiceController implements Controller {
         HttpRequestInfo info = new HttpRequestInfo(request);
         String idName = info.getParameter("idName", "contentId");
         String[] ids = request.getParameterValues(idName);
-        int auditFlag = info.getIntParameter("auditFlag", 0);        
+        int auditFlag = info.getIntParameter("auditFlag", AuditService.AUDITED_NOT);        
         String view = info.getParameter("returnUrl", returnUrl);
         // Only a path on this site is followed; any other address falls back to the set returnUrl.
         if (view != returnUrl && (!view.startsWith("/") || view.startsWith("//") || view.startsWith("/\\"))) {
