@@ -411,7 +411,7 @@ public class IndexSearcher extends TimerTask {
 			ScoreDoc scoreDoc = topDocs.scoreDocs[i];
 			Document doc = osearcher.doc(scoreDoc.doc);
 
-			Product p = createPorduct(analyzer,highlighter, doc, true, false);
+			Product p = createProduct(analyzer,highlighter, doc, true, false);
 			list.add(p);
 		}
 
@@ -439,7 +439,7 @@ public class IndexSearcher extends TimerTask {
 		TopDocs hits = searcher.search(query, 1);
 		for (ScoreDoc scoreDoc : hits.scoreDocs) {
 			Document doc = searcher.doc(scoreDoc.doc);
-			product = createPorduct(analyzer, null, doc, true, true);
+			product = createProduct(analyzer, null, doc, true, true);
 		}
 		if (product != null) {
 			QueryParser queryParser = new QueryParser(Version.LUCENE_30,
@@ -525,29 +525,29 @@ public class IndexSearcher extends TimerTask {
 			for (Bundle bundle : p.getBundles()) {
 				for (Product component : bundle.getComponents()) {
 					if (component.getEntryId().equals(entryId)) {
-						fillPorduct(null,null, doc, component, false, false);
+						fillProduct(null,null, doc, component, false, false);
 					}
 				}
 			}
 		}
 	}
 
-	private Product createPorduct(Analyzer analyzer,Highlighter highlighter, Document doc,
+	private Product createProduct(Analyzer analyzer,Highlighter highlighter, Document doc,
 			boolean withBundle, boolean withDetail) throws IOException,
 			InvalidTokenOffsetsException {
 
-		return fillPorduct(analyzer,highlighter, doc, new Product(), withBundle,
+		return fillProduct(analyzer,highlighter, doc, new Product(), withBundle,
 				withDetail);
 	}
 
-	private Product fillPorduct(Analyzer analyzer,Highlighter highlighter, Document doc,
+	private Product fillProduct(Analyzer analyzer,Highlighter highlighter, Document doc,
 			Product p, boolean withBundle, boolean withDetail) throws IOException,
 			InvalidTokenOffsetsException {
 		// withSameKeys follows withBundle here.
-		return fillPorduct(analyzer,highlighter, doc, p, withBundle, withDetail, withBundle);
+		return fillProduct(analyzer,highlighter, doc, p, withBundle, withDetail, withBundle);
 	}
 
-	private Product fillPorduct(Analyzer analyzer,Highlighter highlighter, Document doc,
+	private Product fillProduct(Analyzer analyzer,Highlighter highlighter, Document doc,
 			Product p, boolean withBundle, boolean withDetail, boolean withSameKeys)
 			throws IOException, InvalidTokenOffsetsException {
 
@@ -689,7 +689,7 @@ public class IndexSearcher extends TimerTask {
 		
 		p.setKeywords(doc.getField("keywords").stringValue());
 		if(withSameKeys){
-			fillPorductSameKeys(p);
+			fillProductSameKeys(p);
 		}
 		
 		return p;
@@ -699,7 +699,7 @@ public class IndexSearcher extends TimerTask {
 	 * Collects up to four products sharing keywords: first all keywords together, then smaller
 	 * keyword combinations, stopping once four are found or a search fails.
 	 */
-	private void fillPorductSameKeys(Product p){
+	private void fillProductSameKeys(Product p){
 		int maxSize = 4;
 		String keywords = p.getKeywords();
 		if(keywords==null || keywords.trim().length()<=0){
@@ -801,7 +801,7 @@ public class IndexSearcher extends TimerTask {
 			TopDocs topDocs = searcher.search(query,null,maxSize-samekeys.size(), sort);
 			for (ScoreDoc sdoc : topDocs.scoreDocs) {
 				Document doc = searcher.doc(sdoc.doc);
-				Product product = fillPorduct(ikAnalyzer,null, doc, new Product(), true, false, false);					
+				Product product = fillProduct(ikAnalyzer,null, doc, new Product(), true, false, false);					
 				if(!existsSet.contains(product.getPartNumber())){
 					samekeys.add(product);						
 					existsSet.add(product.getPartNumber());

@@ -175,8 +175,8 @@ public class IndexSearcherV2 extends TimerTask {
 
 		logger.info("search() map: " + map + ", orderBy:" + orderBy
 				+ ", pageSize:" + pageSize + ", pageNum:" + pageNum);
-		String cate = (String) map.get("cate");
-		String name = (String) map.get("name");
+		String cate = map.get("cate");
+		String name = map.get("name");
 		String color = map.get("color");
 		String size = map.get("size");
 		String keywords = map.get("keywords");
@@ -411,7 +411,7 @@ public class IndexSearcherV2 extends TimerTask {
 			int sizePerLine = 4;
 			try {
 				// sizePerLine falls back to 4 when missing or not an integer.
-				sizePerLine = Integer.parseInt((String) map.get("sizePerLine"));
+				sizePerLine = Integer.parseInt(map.get("sizePerLine"));
 			} catch (Exception ex) {
 			}
 			return searchWithInterpose(brandList, sb.toString(), orderBy,
@@ -489,7 +489,7 @@ public class IndexSearcherV2 extends TimerTask {
 				&& i < topDocs.scoreDocs.length; i++) {
 			ScoreDoc scoreDoc = topDocs.scoreDocs[i];
 			Document doc = osearcher.doc(scoreDoc.doc); 
-			Product p = createPorduct(analyzer, highlighter, doc, false, false);
+			Product p = createProduct(analyzer, highlighter, doc, false, false);
 			list.add(p);
 		}
 		return list;
@@ -599,7 +599,7 @@ public class IndexSearcherV2 extends TimerTask {
 					&& i < topDocs.scoreDocs.length; i++) {
 				ScoreDoc scoreDoc = topDocs.scoreDocs[i];
 				Document doc = osearcher.doc(scoreDoc.doc);
-				Product p = createPorduct(analyzer, highlighter, doc, false,
+				Product p = createProduct(analyzer, highlighter, doc, false,
 						false);
 				proList.add(p);
 			}
@@ -636,14 +636,14 @@ public class IndexSearcherV2 extends TimerTask {
 	public Product search(String entryId) throws IOException,
 			InvalidTokenOffsetsException, ParseException {
 		Document doc = searchDoc(entryId);
-		if(doc != null) return createPorduct(analyzer, null, doc, true, false);
+		if(doc != null) return createProduct(analyzer, null, doc, true, false);
 		return null;
 	}
 	
 	public Product searchBySku(String sku) throws IOException,
 			InvalidTokenOffsetsException, ParseException {
 		Document doc = searchDocBySku(sku);
-		if(doc != null) return createPorduct(analyzer, null, doc, true, false);
+		if(doc != null) return createProduct(analyzer, null, doc, true, false);
 		return null;
 	}
 
@@ -651,13 +651,13 @@ public class IndexSearcherV2 extends TimerTask {
 	 * Builds a Product from an index document. withDetail adds descriptions, related items and
 	 * bundles; withSameKeys adds products that share keywords.
 	 */
-	private Product createPorduct(Analyzer analyzer,
+	private Product createProduct(Analyzer analyzer,
 			Highlighter highlighter, Document doc, boolean withDetail, boolean withSameKeys)
 			throws IOException, InvalidTokenOffsetsException {
-		return fillPorduct(analyzer, highlighter, doc, new Product(), withDetail, withSameKeys);
+		return fillProduct(analyzer, highlighter, doc, new Product(), withDetail, withSameKeys);
 	}
 
-	private Product fillPorduct(Analyzer analyzer,
+	private Product fillProduct(Analyzer analyzer,
 			Highlighter highlighter, Document doc, Product p, boolean withDetail, boolean withSameKeys)
 			throws IOException, InvalidTokenOffsetsException {
 		// These fields are read without null checks, so a document missing any of them throws
@@ -810,7 +810,7 @@ public class IndexSearcherV2 extends TimerTask {
 		p.setKeywords(doc.getField("keywords").stringValue());
 		p.setKeywordsCms(doc.getField("keywordsCms").stringValue());
 		if(withSameKeys) {
-			fillPorductSameKeys(p);
+			fillProductSameKeys(p);
 		}
 		// These fields may be absent from older documents; getField then returns null and the
 		// catch sets the defaults.
@@ -850,7 +850,7 @@ public class IndexSearcherV2 extends TimerTask {
 		keywords = formatKeywordsOrders(keywords, kwOrders);
 		p.setKeywords(keywords);
 		
-		fillPorductSameKeys(p, maxSize);
+		fillProductSameKeys(p, maxSize);
 		return p.getSamekeys();
 	}
 	
@@ -859,13 +859,13 @@ public class IndexSearcherV2 extends TimerTask {
 		keywords = formatKeywordsPattern(keywords);
 		keywords = formatKeywordsOrders(keywords, kwOrders);
 		p.setKeywords(keywords);
-		fillPorductSameKeys(p, maxSize);
+		fillProductSameKeys(p, maxSize);
 		return p.getSamekeys();
 	}
 	
-	private void fillPorductSameKeys(Product p) {
+	private void fillProductSameKeys(Product p) {
 		int maxSize = 10;
-		fillPorductSameKeys(p, maxSize);
+		fillProductSameKeys(p, maxSize);
 	}
 	
 	/**
@@ -960,7 +960,7 @@ public class IndexSearcherV2 extends TimerTask {
 	 * Fills up to maxSize products with matching keywords, first requiring every keyword, then
 	 * trying smaller keyword combinations until the list is full.
 	 */
-	private void fillPorductSameKeys(Product p, int maxSize) {
+	private void fillProductSameKeys(Product p, int maxSize) {
 		String keywords = formatKeywordsPattern(p.getKeywords());
 		if(keywords == null || keywords.trim().length() <= 0) return;
 		List<Product> samekeys = p.getSamekeys();
@@ -1012,7 +1012,7 @@ public class IndexSearcherV2 extends TimerTask {
 			for(int i = 0; i < seq.length(); i++) {
 				char c = seq.charAt(i);
 				if(c == '1') {
-					String word = (String) list.get(i);
+					String word = list.get(i);
 					sb.append(i > 0 ? " +" : "+");
 					sb.append("(" + word + ")");
 				}
@@ -1055,7 +1055,7 @@ public class IndexSearcherV2 extends TimerTask {
 			TopDocs topDocs = searcher.search(query, null, maxSize, sort);
 			for (ScoreDoc sdoc : topDocs.scoreDocs) {
 				Document doc = searcher.doc(sdoc.doc);
-				Product product = fillPorduct(analyzer, null, doc, new Product(), false, false);
+				Product product = fillProduct(analyzer, null, doc, new Product(), false, false);
 				if(!existsSet.contains(product.getPartNumber())) {
 					samekeys.add(product);
 					existsSet.add(product.getPartNumber());

@@ -101,8 +101,7 @@ public class InventoryTagHelper {
 
     protected static String getCache(String sku){
         String valkey = INVENTORY_TAG + sku ;
-        String value = (String) cache.get(valkey);
-        return value;
+        return (String) cache.get(valkey);
     }
 
     protected static void setCache(String sku , String val){

@@ -58,7 +58,7 @@ public class ProductDescHelper {
 		}
 		logger.info("ProductDesc fill use time:"
 				+ (System.currentTimeMillis() - cur));
-		destory();
+		destroy();
 	}
 
 	protected static void fill(Catentry p) {
@@ -368,7 +368,7 @@ public class ProductDescHelper {
 	 * in place. The method returns early when skuDescs is already null, so a second call does
 	 * nothing.
 	 */
-	protected static void destory() {
+	protected static void destroy() {
 		if (skuDescs == null) {
 			return;
 		}

@@ -83,8 +83,7 @@ public class ProductExtraHelper {
 					longDesc = longDesc.replace(fragment, "");
 					p.setLongdescription(longDesc);
 				}
-				String value=fragment.substring(fragment.indexOf("<dd>")+"<dd>".length(),fragment.lastIndexOf("</dd>"));
-				return value;
+				return fragment.substring(fragment.indexOf("<dd>")+"<dd>".length(),fragment.lastIndexOf("</dd>"));
 			}
 		} catch (Exception e) {
 		}
@@ -105,8 +104,7 @@ public class ProductExtraHelper {
 				end=content.indexOf("</dl>",begin+mark.length());
 			}
 			if(end>0){
-				String fragment=content.substring(begin,end);
-				return fragment;
+				return content.substring(begin,end);
 			}
 		}
 		return "";

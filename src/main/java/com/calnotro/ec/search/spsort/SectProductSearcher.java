@@ -119,14 +119,14 @@ public class SectProductSearcher extends TimerTask {
 		for (int i = list.getPageTurn().getStart(); i < end && i < topDocs.scoreDocs.length; i++) {
 			ScoreDoc scoreDoc = topDocs.scoreDocs[i];
 			Document doc = searcher.doc(scoreDoc.doc);
-			SectProduct sp = createSectPorduct(doc);
+			SectProduct sp = createSectProduct(doc);
 			list.add(sp);
 		}
 
 		return list;
 	}
 	
-	private SectProduct createSectPorduct(Document doc) throws IOException, InvalidTokenOffsetsException {
+	private SectProduct createSectProduct(Document doc) throws IOException, InvalidTokenOffsetsException {
 		SectProduct sp = new SectProduct();
 		sp.setSku(doc.getField("sku").stringValue());
 		sp.setTypeId(Integer.valueOf(doc.getField("typeId").stringValue()));

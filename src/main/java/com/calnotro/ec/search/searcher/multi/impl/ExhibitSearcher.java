@@ -145,8 +145,7 @@ public class ExhibitSearcher implements Searcher{
 		}
 		// n is ignored; all maxDoc documents are requested so the joined order covers every hit.
 		int nDoc = toSearcher.maxDoc();
-		TopFieldDocs topDocs=toSearcher.search(toFinalQuery, toFilter, nDoc, toFinalSort);
-		return topDocs;
+		return toSearcher.search(toFinalQuery, toFilter, nDoc, toFinalSort);
 	}
 	@Override
 	public TopDocs search(Query query, Filter filter, int n) throws IOException {
