@@ -330,7 +330,7 @@ public class BuildSearchIndex {
 		// percentage is stored. Ranges may overlap; the earlier one wins.
 		for (int i=0; i<this.rateRanges.length; i++){
 			RateRange rr = this.rateRanges[i];
-			if (rr != null && rr.isInRang(saleRate)){
+			if (rr != null && rr.isInRange(saleRate)){
 				saleRate = i;
 				break;
 			}
@@ -374,7 +374,7 @@ public class BuildSearchIndex {
 				Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
 		
 		// create bundle field
-		StringBuffer strBundels = new StringBuffer();
+		StringBuffer strBundles = new StringBuffer();
 		// Bundles are sorted with comparatorPriority before being joined, so the field keeps that
 		// order.
 		Collections.sort(catentry.getBundles(), comparatorPriority);
@@ -383,19 +383,19 @@ public class BuildSearchIndex {
 			if (bundles.get(bundleId) != null){
 				// Each entry is "bundleId#name#componentIds#picNum", and entries are separated by
 				// spaces.
-				if (strBundels.length() > 0)
-					strBundels.append(" ");
-				strBundels.append(bundleId);
-				strBundels.append("#");
-				strBundels.append(bundle.getName());
-				strBundels.append("#");
-				strBundels.append(bundles.get(bundleId));
-				strBundels.append("#");
-				strBundels.append(bundle.getPicNum());
+				if (strBundles.length() > 0)
+					strBundles.append(" ");
+				strBundles.append(bundleId);
+				strBundles.append("#");
+				strBundles.append(bundle.getName());
+				strBundles.append("#");
+				strBundles.append(bundles.get(bundleId));
+				strBundles.append("#");
+				strBundles.append(bundle.getPicNum());
 			}
 		}
 		
-		Field bundlesField = new Field("bundles", strBundels.toString(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
+		Field bundlesField = new Field("bundles", strBundles.toString(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
 		Field keywordsField = new Field("keywords", catentry.getKeywords(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
 		String firstDate = convert2Date(catentry.getFirstDate(), "-");
 		firstDate = convert2Date(firstDate, "/");
@@ -688,7 +688,7 @@ public class BuildSearchIndex {
                 
                 int inventory = 0;
                 if (item2Inventory.containsKey(skuEntryId))
-                	inventory = ((Integer)item2Inventory.get(skuEntryId)).intValue();
+                	inventory = item2Inventory.get(skuEntryId).intValue();
                 
                 // size collects "#a#b#" tokens for exact matching. sizeAndEntryId collects
                 // "size=itemId=inventory" entries separated by commas, e.g. "3=501=4,4=502=0".
@@ -772,7 +772,7 @@ public class BuildSearchIndex {
 	}
 	
 	private Map<String, String> getBundles(Map<String, Catentry> catentrys, Connection con) throws SQLException {
-		Map<String, String> buldle2Component = new HashMap<String, String>(1000);
+		Map<String, String> bundle2Component = new HashMap<String, String>(1000);
 		
 		StringBuffer sb = new StringBuffer();
 		sb.append("select Bundle_id,Name,Priority,Pic_num,Catentry_ids from ISSU_BUNDLE where Store_id=");
@@ -813,13 +813,13 @@ public class BuildSearchIndex {
 			}
 			
 			if (sb.length() > 0){
-				buldle2Component.put(bundleId, sb.toString());
+				bundle2Component.put(bundleId, sb.toString());
 			}
 		}
 		rs.close();
 		state.close();
 		logger.info("get bundle data use time:" + (System.currentTimeMillis()-cur));
-		return buldle2Component;
+		return bundle2Component;
 	}
 	
 	private void getData(Map<String, Catentry> catentrys, String sql, 
@@ -1070,7 +1070,7 @@ public class BuildSearchIndex {
 			this.end = end;
 		}
 		
-		public boolean isInRang(int num){
+		public boolean isInRange(int num){
 			return (num >= begin && num <= end);
 		}
 	}

@@ -294,24 +294,24 @@ public class BuildSearchIndexV2 {
 	 */
 	private Document createDoc(Catentry p, Map<String, String> bundles){
 		Document doc = new Document();
-		Field field0 = new Field("category",p.getCategory(),Field.Store.YES,Field.Index.ANALYZED_NO_NORMS);
-		Field field1 = new Field("priority",priorityFormatter.format(p.getPriority()),Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
-		Field field2 = new Field("name",p.getName(),Field.Store.YES,Field.Index.ANALYZED_NO_NORMS);
-		Field field3 = new Field("price",priceFormatter.format(p.getPrice()),Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
-		Field field4 = new Field("size",p.getSize(),Field.Store.YES,Field.Index.ANALYZED_NO_NORMS);
+		Field categoryField = new Field("category",p.getCategory(),Field.Store.YES,Field.Index.ANALYZED_NO_NORMS);
+		Field priorityField = new Field("priority",priorityFormatter.format(p.getPriority()),Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field nameField = new Field("name",p.getName(),Field.Store.YES,Field.Index.ANALYZED_NO_NORMS);
+		Field priceField = new Field("price",priceFormatter.format(p.getPrice()),Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field sizeField = new Field("size",p.getSize(),Field.Store.YES,Field.Index.ANALYZED_NO_NORMS);
 		// The conversion runs twice so both the "-" and "/" separators are handled.
 		String date = convert2Date(p.getDate(),"-");
 		date = convert2Date(date,"/");
-		Field field5 = new Field("date",date,Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
-		Field field6 = new Field("sale",numberFormatter.format(Float.valueOf(p.getSaleNum())),Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
-		Field field7 = new Field("point",p.getPoint(),Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
-		Field field8 = new Field("partNumber",p.getPartNumber(),Field.Store.YES,Field.Index.ANALYZED_NO_NORMS);
-		Field field9 = new Field("catentryId",p.getEntryId()+"",Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
-		Field field10 = new Field("listPrice",priceFormatter.format(p.getListPrice()),Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
-		Field field11 = new Field("inventory",numberFormatter.format(Float.valueOf(p.getInventory())),Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field dateField = new Field("date",date,Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field saleField = new Field("sale",numberFormatter.format(Float.valueOf(p.getSaleNum())),Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field pointField = new Field("point",p.getPoint(),Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field partNumberField = new Field("partNumber",p.getPartNumber(),Field.Store.YES,Field.Index.ANALYZED_NO_NORMS);
+		Field catentryIdField = new Field("catentryId",p.getEntryId()+"",Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field listPriceField = new Field("listPrice",priceFormatter.format(p.getListPrice()),Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field inventoryField = new Field("inventory",numberFormatter.format(Float.valueOf(p.getInventory())),Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
 		// This uses integer division, so inventory 25 with a level of 10 gives step 2.
 		int inventoryStep = p.getInventory()/inventoryLevel;
-		Field field12 = new Field("step",numberFormatter.format(Float.valueOf(inventoryStep)),Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field stepField = new Field("step",numberFormatter.format(Float.valueOf(inventoryStep)),Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
 		
 		// The sale rate is the percentage of sales over sales plus stock. For example, 30 sold and
 		// 70 in stock gives 30. It is then replaced by the index of the first range that contains
@@ -323,114 +323,114 @@ public class BuildSearchIndexV2 {
 		}
 		for(int i=0;i<rateRanges.length;i++){
 			RateRange rr = rateRanges[i];
-			if(rr != null && rr.isInRang(saleRate)){
+			if(rr != null && rr.isInRange(saleRate)){
 				saleRate = i;
 				break;
 			}				
 		}
 		
-		Field field13 = new Field("saleRate",saleRate+"",Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field saleRateField = new Field("saleRate",saleRate+"",Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
 		// This uses the instance catalogId field, not the argument passed to createIndex.
-		Field field14 = new Field("catalog",catalogId,Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
-		Field field15 = new Field("tags", p.getTags(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
+		Field catalogField = new Field("catalog",catalogId,Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field tagsField = new Field("tags", p.getTags(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
 		
-		Field field16 = new Field("picNum",p.getPicNum(),Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field picNumField = new Field("picNum",p.getPicNum(),Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
 		
-		Field field17 = new Field("shortdescription", p.getShortdescription(), Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
-		Field field18 = new Field("longdescription", p.getLongdescription(), Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
-		Field field19 = new Field("auxdescription1", p.getAuxdescription1(), Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
-		Field field20 = new Field("auxdescription2", p.getAuxdescription2(), Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
-		Field field21 = new Field("related", p.getRelatedProduct()!=null?p.getRelatedProduct():"", Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
-		Field field22 = new Field("colorName", p.getColorName(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
-		Field field23 = new Field("funs",numberFormatter.format(Float.valueOf(p.getFuns())),Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field shortdescriptionField = new Field("shortdescription", p.getShortdescription(), Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field longdescriptionField = new Field("longdescription", p.getLongdescription(), Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field auxdescription1Field = new Field("auxdescription1", p.getAuxdescription1(), Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field auxdescription2Field = new Field("auxdescription2", p.getAuxdescription2(), Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field relatedField = new Field("related", p.getRelatedProduct()!=null?p.getRelatedProduct():"", Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field colorNameField = new Field("colorName", p.getColorName(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
+		Field funsField = new Field("funs",numberFormatter.format(Float.valueOf(p.getFuns())),Field.Store.YES,Field.Index.NOT_ANALYZED_NO_NORMS);
 		
 		//size + entry id + inventory
-		Field field24 = new Field("sizeAndEntryId", p.getSizeAndEntryId(), Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field sizeAndEntryIdField = new Field("sizeAndEntryId", p.getSizeAndEntryId(), Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
 		
-		Field field25 = new Field("saleCate", p.getSaleCate(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
-		Field field26 = new Field("buyable", p.getBuyable()+"", Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
-		Field field27 = new Field("promotion", p.getPromotion(), Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
-		Field field28 = new Field("pointPrice", numberFormatter.format(p.getPointPrice()), Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field saleCateField = new Field("saleCate", p.getSaleCate(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
+		Field buyableField = new Field("buyable", p.getBuyable()+"", Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field promotionField = new Field("promotion", p.getPromotion(), Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field pointPriceField = new Field("pointPrice", numberFormatter.format(p.getPointPrice()), Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
 		// Bundles are written as "key#components" and joined with "*".
-		StringBuffer strBundels = new StringBuffer();
+		StringBuffer strBundles = new StringBuffer();
 		for(Bundle b : p.getBundles()){
 			String bundleId = b.getEntryId();
 			if(bundles.get(bundleId)!=null){
-				if(strBundels.length()>0) strBundels.append("*");
-				strBundels.append(bundleId);
-				strBundels.append("#");
-				strBundels.append(bundles.get(bundleId));
+				if(strBundles.length()>0) strBundles.append("*");
+				strBundles.append(bundleId);
+				strBundles.append("#");
+				strBundles.append(bundles.get(bundleId));
 			}
 		}
-		Field field29 = new Field("bundles", strBundels.toString(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
-		Field field30 = new Field("keywords", p.getKeywords(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
+		Field bundlesField = new Field("bundles", strBundles.toString(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
+		Field keywordsField = new Field("keywords", p.getKeywords(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
 		String firstDate = convert2Date(p.getFirstDate(),"-");
 		firstDate = convert2Date(firstDate,"/");
 		String firstMonth = "";
 		// firstMonth is the "yyyymm" prefix, and it is set only when the date is longer than 6
 		// characters.
 		if(firstDate!=null && firstDate.length()>6) firstMonth = firstDate.substring(0,6);
-		Field field31 = new Field("firstDate", firstDate, Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
-		Field field32 = new Field("sizeWithInventory", p.getSizeWithInventory(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
-		Field field33 = new Field("brand", p.getBrand(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
-		Field field34 = new Field("sex", p.getSex(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
-		Field field35 = new Field("type", p.getType(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
-		Field field36 = new Field("mainKeywords", p.getMainKeywords()!=null?p.getMainKeywords():"", Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
-		Field field37 = new Field("keywordsCms", p.getKeywordsCms(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
-		Field field38 = new Field("discount", p.getDiscount(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
-		Field field39 = new Field("supplied", p.getSupplied(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
-		Field field40 = new Field("firstMonth", firstMonth, Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field firstDateField = new Field("firstDate", firstDate, Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
+		Field sizeWithInventoryField = new Field("sizeWithInventory", p.getSizeWithInventory(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
+		Field brandField = new Field("brand", p.getBrand(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
+		Field sexField = new Field("sex", p.getSex(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
+		Field typeField = new Field("type", p.getType(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
+		Field mainKeywordsField = new Field("mainKeywords", p.getMainKeywords()!=null?p.getMainKeywords():"", Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
+		Field keywordsCmsField = new Field("keywordsCms", p.getKeywordsCms(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
+		Field discountField = new Field("discount", p.getDiscount(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
+		Field suppliedField = new Field("supplied", p.getSupplied(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
+		Field firstMonthField = new Field("firstMonth", firstMonth, Field.Store.YES, Field.Index.NOT_ANALYZED_NO_NORMS);
 		//只将货号的前十位做分词。
-		Field field41 = new Field("tenPartNumber", (p.getPartNumber()!=null && p.getPartNumber().length()>10)?p.getPartNumber().substring(0,10):p.getPartNumber(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
-        Field field42 = new Field("label", p.getLabel(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
+		Field tenPartNumberField = new Field("tenPartNumber", (p.getPartNumber()!=null && p.getPartNumber().length()>10)?p.getPartNumber().substring(0,10):p.getPartNumber(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
+        Field labelField = new Field("label", p.getLabel(), Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
 		String tenPartNumber = p.getPartNumber();
 		if(tenPartNumber!=null && tenPartNumber.length()>10) tenPartNumber = tenPartNumber.substring(0,10);
-		Field field43 = new Field("tenPartNumber", tenPartNumber, Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
+		Field repeatedTenPartNumberField = new Field("tenPartNumber", tenPartNumber, Field.Store.YES, Field.Index.ANALYZED_NO_NORMS);
 		
-		doc.add(field0);
-		doc.add(field1);
-		doc.add(field2);
-		doc.add(field3);
-		doc.add(field4);
-		doc.add(field5);
-		doc.add(field6);
-		doc.add(field7);
-		doc.add(field8);
-		doc.add(field9);
-		doc.add(field10);
-		doc.add(field11);
-		doc.add(field12);
-		doc.add(field13);
-		doc.add(field14);
-		doc.add(field15);
-		doc.add(field16);
-		doc.add(field17);
-		doc.add(field18);
-		doc.add(field19);
-		doc.add(field20);
-		doc.add(field21);
-		doc.add(field22);
-		doc.add(field23);
-		doc.add(field24);
-		doc.add(field25);
-		doc.add(field26);
-		doc.add(field27);
-		doc.add(field28);
-		doc.add(field29);
-		doc.add(field30);
-		doc.add(field31);
-		doc.add(field32);
-		doc.add(field33);
-		doc.add(field34);
-		doc.add(field35);
-		doc.add(field36);
-		doc.add(field37);
-		doc.add(field38);
-		doc.add(field39);
-		doc.add(field40);
-		doc.add(field41);
-        doc.add(field42);
-		doc.add(field43);
+		doc.add(categoryField);
+		doc.add(priorityField);
+		doc.add(nameField);
+		doc.add(priceField);
+		doc.add(sizeField);
+		doc.add(dateField);
+		doc.add(saleField);
+		doc.add(pointField);
+		doc.add(partNumberField);
+		doc.add(catentryIdField);
+		doc.add(listPriceField);
+		doc.add(inventoryField);
+		doc.add(stepField);
+		doc.add(saleRateField);
+		doc.add(catalogField);
+		doc.add(tagsField);
+		doc.add(picNumField);
+		doc.add(shortdescriptionField);
+		doc.add(longdescriptionField);
+		doc.add(auxdescription1Field);
+		doc.add(auxdescription2Field);
+		doc.add(relatedField);
+		doc.add(colorNameField);
+		doc.add(funsField);
+		doc.add(sizeAndEntryIdField);
+		doc.add(saleCateField);
+		doc.add(buyableField);
+		doc.add(promotionField);
+		doc.add(pointPriceField);
+		doc.add(bundlesField);
+		doc.add(keywordsField);
+		doc.add(firstDateField);
+		doc.add(sizeWithInventoryField);
+		doc.add(brandField);
+		doc.add(sexField);
+		doc.add(typeField);
+		doc.add(mainKeywordsField);
+		doc.add(keywordsCmsField);
+		doc.add(discountField);
+		doc.add(suppliedField);
+		doc.add(firstMonthField);
+		doc.add(tenPartNumberField);
+        doc.add(labelField);
+		doc.add(repeatedTenPartNumberField);
 		return doc;
 	}
 	
@@ -822,7 +822,7 @@ public class BuildSearchIndexV2 {
 	 * key.
 	 */
 	private Map<String, String> getBundles(Map<String,Catentry> catentrys, Connection con) throws SQLException{
-		Map<String, String> buldle2Component = new HashMap<String, String>(1000);
+		Map<String, String> bundle2Component = new HashMap<String, String>(1000);
 		StringBuffer sb = new StringBuffer();
 		sb.append("select Bundle_id,Catentry_ids,PName from ISSU_BUNDLE");
 		long cur = System.currentTimeMillis();
@@ -853,14 +853,14 @@ public class BuildSearchIndexV2 {
 				}
 			}
 			if(sb.length()>0){
-				buldle2Component.put(key, sb.toString());
+				bundle2Component.put(key, sb.toString());
 			}
 		}
 		rs.close();
         state.close();
         logger.info("get bundle data use time:"+(System.currentTimeMillis()-cur));
 				
-		return buldle2Component;
+		return bundle2Component;
 	}
 	
 	/**
@@ -1080,7 +1080,7 @@ public class BuildSearchIndexV2 {
 		/**
 		 * Both ends are inclusive, so with "1-20,20-40" the value 20 falls in the first range.
 		 */
-		public boolean isInRang(int num){
+		public boolean isInRange(int num){
 			return num>=this.begin && num<=this.end;
 		}
 	}

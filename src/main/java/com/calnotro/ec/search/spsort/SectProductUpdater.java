@@ -87,11 +87,11 @@ public class SectProductUpdater {
 		logger.info("update indexing use time:" + (System.currentTimeMillis() - cur));
 	}
 
-	private void getData(List<SectProduct> data, Connection con, int typd_id)
+	private void getData(List<SectProduct> data, Connection con, int type_id)
 			throws SQLException {
 		data.clear();
 		String sql = "select SKU,TYPE_ID,PRIORITY,STATUS from ISSU_SECT_PRODUCT where STATUS = 1 "
-				+ (typd_id >= 0 ? "and TYPE_ID = " + typd_id : "");
+				+ (type_id >= 0 ? "and TYPE_ID = " + type_id : "");
 
 		Statement stmt = con.createStatement();
 		ResultSet rs = stmt.executeQuery(sql);
