@@ -111,7 +111,7 @@ public class SearchTest {
 
 	@Test
 	public void smallProgramsRun() throws Exception {
-		String out = console("", () -> TT.main(null));
+		String out = console("", () -> BrandInterpose.main(null));
 		assertTrue(out, out.startsWith("a:e10adc3949ba59abbe56e057f20f883e"));
 		assertTrue(console("", () -> Product.main(null)).contains("<img"));
 

@@ -23,7 +23,7 @@ public interface ProductSearchService {
      * @param color
      * @param size
      * @param maxInventory
-     * @param keywrods
+     * @param keywords
      * @param firstDate
      * @param typeId
      * @param beginPrice
@@ -34,7 +34,7 @@ public interface ProductSearchService {
      * @return
      */
     PageList<Product> search(String cateId, String name, String color, String size, int maxInventory,
-            String keywrods, String firstDate, String typeId, String beginPrice, String endPrice, String orderBy,
+            String keywords, String firstDate, String typeId, String beginPrice, String endPrice, String orderBy,
             int pageSize, int pageNum) throws IOException, ParseException, InvalidTokenOffsetsException;
 
     /**
@@ -45,7 +45,7 @@ public interface ProductSearchService {
      * @param color
      * @param size
      * @param maxInventory
-     * @param keywrods
+     * @param keywords
      * @param firstDate
      * @param typeId
      * @param beginPrice
@@ -55,7 +55,7 @@ public interface ProductSearchService {
      * @return
      */
     List<Product> search(String cateId, String name, String color, String size, int maxInventory,
-            String keywrods, String firstDate, String typeId, String beginPrice, String endPrice, String orderBy,
+            String keywords, String firstDate, String typeId, String beginPrice, String endPrice, String orderBy,
             int top) throws IOException, ParseException, InvalidTokenOffsetsException;
 
     /**

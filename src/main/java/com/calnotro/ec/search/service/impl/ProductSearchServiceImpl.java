@@ -36,18 +36,18 @@ public class ProductSearchServiceImpl implements ProductSearchService {
 
     @Override
     public PageList<Product> search(String cateId, String name, String color, String size, int maxInventory,
-            String keywrods, String firstDate, String typeId, String beginPrice, String endPrice, String orderBy,
+            String keywords, String firstDate, String typeId, String beginPrice, String endPrice, String orderBy,
             int pageSize, int pageNum) throws IOException, ParseException, InvalidTokenOffsetsException {
-        return indexSearcher.search(cateId, name, color, size, maxInventory, keywrods, firstDate, typeId, beginPrice,
+        return indexSearcher.search(cateId, name, color, size, maxInventory, keywords, firstDate, typeId, beginPrice,
                 endPrice, orderBy, pageSize, pageNum);
     }
 
     @Override
     public List<Product> search(String cateId, String name, String color, String size, int maxInventory,
-            String keywrods, String firstDate, String typeId, String beginPrice, String endPrice, String orderBy,
+            String keywords, String firstDate, String typeId, String beginPrice, String endPrice, String orderBy,
             int top) throws IOException, ParseException, InvalidTokenOffsetsException {
         // A top-N query is run as a single page of size top, with page number 1.
-        return indexSearcher.search(cateId, name, color, size, maxInventory, keywrods, firstDate, typeId, beginPrice,
+        return indexSearcher.search(cateId, name, color, size, maxInventory, keywords, firstDate, typeId, beginPrice,
                 endPrice, orderBy, top, 1);
     }
 

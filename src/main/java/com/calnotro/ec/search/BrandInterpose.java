@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TT {
+public class BrandInterpose {
 	public static void main(String[] args) {
 
 		System.out.println("a:" + CommonUtil.encyptByMD5("123456"));
@@ -17,7 +17,7 @@ public class TT {
 		map.put("1", new Integer(100));
 		map.put("2", new Integer(50));
 		map.put("3", new Integer(52));
-		TT tt = new TT();
+		BrandInterpose interpose = new BrandInterpose();
 		List<Product> l1 = new ArrayList<Product>();
 		for (int i = 0; i < 12; i++) {
 			Product p = new Product();
@@ -41,7 +41,7 @@ public class TT {
 		map1.put("b", l2);
 		map1.put("c", l3);
 		// 12 + 11 + 8 items with 4 per line gives 31 items interleaved in chunks of four.
-		List<Product> ret = tt.range(map1, 4);
+		List<Product> ret = interpose.range(map1, 4);
 		int i = 0;
 		for (Product p : ret) {
 			System.out.print(p.getEntryId() + " ");
@@ -185,7 +185,7 @@ public class TT {
 	 */
 	public int getTotalPages(Map<String, BrandState> ret, int sizePerBrand) {
 		int pageSize  = ret.size() * sizePerBrand;
-		return new Integer((int) Math.ceil(((double)getTotal(ret)/pageSize)));
+		return (int) Math.ceil((double) getTotal(ret) / pageSize);
 	}
 
 	public class p {
