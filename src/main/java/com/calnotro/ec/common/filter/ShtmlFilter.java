@@ -61,6 +61,11 @@ public class ShtmlFilter implements Filter {
 	}
 
 	protected WebApplicationContext wac = null;
+
+	/** A search name from the path, URL-encoded once whether or not it arrived encoded. */
+	private static String encodeName(String name) {
+		return URLEncoder.encode(URLDecoder.decode(name, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+	}
 	
 
 	public ShtmlRequest parseRequest(HttpRequestInfo requestInfo) throws Exception {
@@ -177,7 +182,7 @@ public class ShtmlFilter implements Filter {
 			if(!pathStr.equals("") && pathStr.split("/").length > 2){
 				if(pathStr.indexOf("search") > -1){
 					String name = pathStr.substring(pathStr.indexOf("search") + 7, pathStr.lastIndexOf("/"));
-					returnUrl += "?name="+ URLEncoder.encode(URLDecoder.decode(name, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+					returnUrl += "?name="+ encodeName(name);
 				}else{
 					//首先保留,分隔符的类容
 					pathStr = pathStr.substring(pathStr.indexOf("/") + 1, pathStr.lastIndexOf("/"));
@@ -257,10 +262,10 @@ public class ShtmlFilter implements Filter {
 						if(pattern.matcher(name).matches()){
 							returnUrl += "?firstMonth="+name;
 						}else{
-							returnUrl += "?name="+URLEncoder.encode(URLDecoder.decode(name, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+							returnUrl += "?name="+encodeName(name);
 						}
 					}else{
-						returnUrl += "?name="+URLEncoder.encode(URLDecoder.decode(name, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+						returnUrl += "?name="+encodeName(name);
 					}
 				}else{
 					//首先保留,分隔符的类容
