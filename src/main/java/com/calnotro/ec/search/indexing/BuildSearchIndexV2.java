@@ -517,13 +517,15 @@ public class BuildSearchIndexV2 {
 					  String saleCate,int buyable,String promotion,String currency, String firstDate, String brand){
 		
 		
+		// The parent is one of the catalogs, so the child is a top category.
+		boolean topCategory = ("," + catalogId + ",").contains("," + parent + ",");
 		// Rows with no entry are category-only rows. They are used just to record where the
 		// category sits in the tree.
 		if(entryId==null){
 			// category2Parent maps a category to its ancestor chain joined by "#", nearest
 			// ancestor first. A child of the catalog maps to "". A child C of such a category A
 			// maps to "A#". A grandchild D maps to "C#A#".
-			if(("," + catalogId + ",").contains("," + parent + ",")){
+			if(topCategory){
 				category2Parent.put(child, "");
 			}else if(category2Parent.containsKey(parent)){
 				category2Parent.put(child, parent+"#"+category2Parent.get(parent));
@@ -531,7 +533,7 @@ public class BuildSearchIndexV2 {
 			return catentrys;
 		}
 		// A child already recorded keeps its first chain, so later rows cannot overwrite it.
-		if(("," + catalogId + ",").contains("," + parent + ",")){
+		if(topCategory){
 			if(!category2Parent.containsKey(child)){
 				category2Parent.put(child, "");
 			}
